@@ -1,0 +1,93 @@
+package zenterio.project.gallery;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColorFilterTest {
+	private final ColorFilter filter = new ColorFilter(RuntimeEnvironment.getApplication());
+
+	// 6x4 bitmap, column x has colour cols[x]
+	private static Bitmap columns(int... cols) {
+		Bitmap b = Bitmap.createBitmap(cols.length, 4, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < cols.length; x++) b.setPixel(x, y, cols[x]);
+		return b;
+	}
+
+	private static int grey(int v) { return Color.rgb(v, v, v); }
+
+	@Test
+	public void flatColourKeepsValueThroughBlurAndSmoothAddsItsOffset() {
+		int c = Color.rgb(100, 150, 200);
+		Bitmap blurred = filter.doGaussianBlur(columns(c, c, c, c, c, c), false);
+		Bitmap smoothed = filter.doSmooth(columns(c, c, c, c, c, c), 1, true, false);
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < 6; x++) {
+				assertEquals(c, blurred.getPixel(x, y));
+				// doSmooth sets Offset 1
+				assertEquals(Color.rgb(101, 151, 201), smoothed.getPixel(x, y));
+			}
+	}
+
+	@Test
+	public void sobelMarksVerticalEdgeOfGreyLevelBlack() {
+		int k = Color.BLACK, b = Color.BLUE;
+		Bitmap out = filter.doSobelOperator(columns(k, k, k, b, b, b), true);
+		// blue differs from black only in blue, yet the edge map is grey so red shows it
+		assertEquals(Color.rgb(15, 15, 15), out.getPixel(1, 2));
+		assertEquals(Color.BLACK, out.getPixel(2, 2));
+		assertEquals(Color.BLACK, out.getPixel(3, 2));
+		assertEquals(Color.rgb(15, 15, 207), out.getPixel(4, 2));
+	}
+
+	@Test
+	public void sharpenRaisesContrastAtEdgeInPlace() {
+		int d = grey(50), l = grey(200);
+		Bitmap src = columns(d, d, d, l, l, l);
+		Bitmap out = filter.doSharpen(src, 10, true, false);
+		assertSame(src, out);
+		assertEquals(d, out.getPixel(0, 0));
+		assertTrue(Color.red(out.getPixel(2, 1)) < 50);
+		assertTrue(Color.red(out.getPixel(3, 1)) > 200);
+		assertEquals(l, out.getPixel(5, 3));
+	}
+
+	@Test
+	public void demoFiltersRightHalfOfACopyOnly() {
+		int d = grey(50), l = grey(200);
+		Bitmap src = columns(d, l, d, l, d, l);
+		Bitmap out = filter.doSharpen(src, 9, false, true);
+		assertNotSame(src, out);
+		for (int x = 0; x < 6; x++) {
+			assertEquals(x % 2 == 0 ? d : l, src.getPixel(x, 1));
+			int expected = x < 3 ? (x % 2 == 0 ? d : l) : (x % 2 == 0 ? Color.BLACK : Color.WHITE);
+			assertEquals("x=" + x, expected, out.getPixel(x, 1));
+		}
+	}
+
+	@Test
+	public void engraveIsGreyAtColourEdges() {
+		int r = Color.RED, b = Color.BLUE;
+		Bitmap out = filter.doEngrave(columns(r, r, r, b, b, b), false);
+		boolean edge = false;
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < 6; x++) {
+				int p = out.getPixel(x, y);
+				assertEquals(Color.red(p), Color.green(p));
+				assertEquals(Color.red(p), Color.blue(p));
+				edge |= Color.red(p) != 95;
+			}
+		assertTrue(edge);
+		assertEquals(grey(95), out.getPixel(0, 0));
+	}
+}
