@@ -16,11 +16,19 @@ import org.robolectric.annotation.GraphicsMode;
 public class ColorFilterTest {
 	private final ColorFilter filter = new ColorFilter(RuntimeEnvironment.getApplication());
 
-	// 6x4 bitmap, column x has colour cols[x]
-	private static Bitmap columns(int... cols) {
-		Bitmap b = Bitmap.createBitmap(cols.length, 4, Bitmap.Config.ARGB_8888);
+	// column x has colour c[x] (4 rows high)
+	private static Bitmap columns(int... c) {
+		Bitmap b = Bitmap.createBitmap(c.length, 4, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < 4; y++)
-			for (int x = 0; x < cols.length; x++) b.setPixel(x, y, cols[x]);
+			for (int x = 0; x < c.length; x++) b.setPixel(x, y, c[x]);
+		return b;
+	}
+
+	// row y has colour c[y] (4 columns wide)
+	private static Bitmap rows(int... c) {
+		Bitmap b = Bitmap.createBitmap(4, c.length, Bitmap.Config.ARGB_8888);
+		for (int y = 0; y < c.length; y++)
+			for (int x = 0; x < 4; x++) b.setPixel(x, y, c[y]);
 		return b;
 	}
 
@@ -52,14 +60,15 @@ public class ColorFilterTest {
 
 	@Test
 	public void sharpenRaisesContrastAtEdgeInPlace() {
-		int d = grey(50), l = grey(200);
-		Bitmap src = columns(d, d, d, l, l, l);
+		int d = grey(100), l = grey(140);
+		Bitmap src = rows(d, d, d, l, l, l);
 		Bitmap out = filter.doSharpen(src, 10, true, false);
 		assertSame(src, out);
 		assertEquals(d, out.getPixel(0, 0));
-		assertTrue(Color.red(out.getPixel(2, 1)) < 50);
-		assertTrue(Color.red(out.getPixel(3, 1)) > 200);
-		assertEquals(l, out.getPixel(5, 3));
+		assertEquals(grey(60), out.getPixel(1, 2));
+		// row 3 is computed from source row 2, not from the row 2 written over it (that gives 220)
+		assertEquals(grey(180), out.getPixel(1, 3));
+		assertEquals(l, out.getPixel(3, 5));
 	}
 
 	@Test
