@@ -1,7 +1,6 @@
 package zenterio.project.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -11,15 +10,15 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiDirectionSlidingDrawerTest
@@ -28,43 +27,47 @@ public class MultiDirectionSlidingDrawerTest
 	private View mBelow;
 	private MultiDirectionSlidingDrawer mDrawer;
 	private View mMenu;
-	private int mOpened, mClosed, mBelowClicks, mMenuClicks;
+	private int mOpened, mClosed, mBelowTouches, mMenuTouches;
 
 	@Before
 	public void setUp()
 	{
-		Context c = ApplicationProvider.getApplicationContext();
+		// Frames then come only as the clock moves, so a slide can be stopped halfway.
+		ShadowChoreographer.setPaused(true);
+		Context c = RuntimeEnvironment.getApplication();
 		mRoot = new FrameLayout(c);
 		mBelow = new View(c);
-		mBelow.setOnClickListener(v -> mBelowClicks++);
+		mBelow.setOnTouchListener((v, e) -> e.getAction() == MotionEvent.ACTION_DOWN && mBelowTouches++ >= 0);
 		mRoot.addView(mBelow, new FrameLayout.LayoutParams(400, 400));
 		mDrawer = new MultiDirectionSlidingDrawer(c);
 		mMenu = new View(c);
-		mMenu.setOnClickListener(v -> mMenuClicks++);
+		mMenu.setOnTouchListener((v, e) -> e.getAction() == MotionEvent.ACTION_DOWN && mMenuTouches++ >= 0);
 		mDrawer.addView(mMenu, new FrameLayout.LayoutParams(200, 400));
 		mRoot.addView(mDrawer, new FrameLayout.LayoutParams(200, 400));
+		layout();
+		mDrawer.setOnDrawerOpenListener(() -> mOpened++);
+		mDrawer.setOnDrawerCloseListener(() -> mClosed++);
+	}
+
+	private void layout()
+	{
 		mRoot.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		mRoot.layout(0, 0, 400, 400);
-		mDrawer.setOnDrawerOpenListener(() -> mOpened++);
-		mDrawer.setOnDrawerCloseListener(() -> mClosed++);
 	}
 
 	private void tap(float x, float y)
 	{
 		long t = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
 		mRoot.dispatchTouchEvent(down);
-		mRoot.dispatchTouchEvent(up);
 		down.recycle();
-		up.recycle();
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void slide()
+	private void frames(int n)
 	{
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (int i = 0; i < n; i++)
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 	}
 
 	@Test
@@ -74,13 +77,13 @@ public class MultiDirectionSlidingDrawerTest
 
 		mDrawer.animateToggle();
 		assertEquals(0, mOpened);
-		slide();
+		frames(30);
 		assertEquals(0f, mDrawer.getTranslationX(), 0f);
 		assertEquals(1, mOpened);
 		assertEquals(0, mClosed);
 
 		mDrawer.animateToggle();
-		slide();
+		frames(30);
 		assertEquals(-200f, mDrawer.getTranslationX(), 0f);
 		assertEquals(1, mOpened);
 		assertEquals(1, mClosed);
@@ -90,10 +93,10 @@ public class MultiDirectionSlidingDrawerTest
 	public void toggleDuringSlideReportsOnlyTheNewEnd()
 	{
 		mDrawer.animateToggle();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		frames(6);
 		assertTrue(mDrawer.getTranslationX() > -200f && mDrawer.getTranslationX() < 0f);
 		mDrawer.animateToggle();
-		slide();
+		frames(30);
 		assertEquals(-200f, mDrawer.getTranslationX(), 0f);
 		assertEquals(0, mOpened);
 		assertEquals(1, mClosed);
@@ -103,14 +106,23 @@ public class MultiDirectionSlidingDrawerTest
 	public void closedDrawerPassesTouchesToViewsBelow()
 	{
 		tap(100, 100);
-		assertEquals(1, mBelowClicks);
-		assertEquals(0, mMenuClicks);
+		assertEquals(1, mBelowTouches);
+		assertEquals(0, mMenuTouches);
 
 		mDrawer.animateToggle();
-		slide();
+		frames(30);
 		tap(100, 100);
-		assertEquals(1, mBelowClicks);
-		assertEquals(1, mMenuClicks);
-		assertFalse(mDrawer.getTranslationX() < 0f);
+		assertEquals(1, mBelowTouches);
+		assertEquals(1, mMenuTouches);
+	}
+
+	@Test
+	public void closedDrawerStaysHiddenWhenWidened()
+	{
+		// The activity sets the drawer's width in onStart.
+		mDrawer.getLayoutParams().width = 300;
+		mDrawer.requestLayout();
+		layout();
+		assertEquals(-300f, mDrawer.getTranslationX(), 0f);
 	}
 }
