@@ -4809,6 +4809,7 @@ public class GalleryActivity extends Activity {
 					@Override
 					public void sizeChanged(int size, String fontName) {
 						lastTextSize = size;
+						selectedFont = fontNames.indexOf(fontName);
 						// The size is set in raw pixels, not scaled sp, so it matches the size
 						// used when the text is drawn.
 						addTextEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
