@@ -2716,6 +2716,7 @@ public class GalleryActivity extends Activity {
                                 default:    // handle other operations
                                     break;
                             }
+                            image.history.add(new action(actionHistory));
                         }
                     }
                 }
