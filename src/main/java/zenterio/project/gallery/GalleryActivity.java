@@ -2792,6 +2792,8 @@ public class GalleryActivity extends Activity {
                     imageToClipView.setImageBitmap(imageBitmapToClip, srcClipCenter, 0.0f, srcClipScale, srcClipScale, 0xFF, true, true, screenDimension);
                     imageToClipView.setScaleType(ImageView.ScaleType.MATRIX);
                     imageToClipView.enableOnTouch(false);
+                    // replaces the scale window's touch handler, which would warp the clip source
+                    imageToClipView.setOnTouchListener(gestureListener);
 
                     Log.v("onClip", "Win (" + MAX_WINDOW_WIDTH + ", " + MAX_WINDOW_HEIGHT + ")");
                     Log.v("onClip", "src bmp (" + imageBitmapToClip.getWidth() + ", " + imageBitmapToClip.getHeight() + ") center (" + srcClipCenter.x + ", " + srcClipCenter.y+ ")");
