@@ -373,6 +373,16 @@ public class ImageEditJobsTest {
 				}
 			}
 		}
+		// stored with the project and loaded back (the mode switch)
+		List<Integer> applied = new ArrayList<>();
+		for (RotateZoomMoveImageView v : images()) {
+			applied.add(bitmap(v).getPixel(50, 30));
+		}
+		key(a, KeyEvent.KEYCODE_MENU);
+		menuRow(a, 11);
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals(a.getString(screens[i][0]), applied.get(i).intValue(), bitmap(images().get(i)).getPixel(50, 30));
+		}
 	}
 
 	@Test

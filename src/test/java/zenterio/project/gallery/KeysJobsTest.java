@@ -67,11 +67,11 @@ public class KeysJobsTest {
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(notification.isShown());
 		assertTrue(about.isShown());
-		// the Menu key leaves the menu alone while a screen is open
-		key(a, KeyEvent.KEYCODE_MENU);
-		assertTrue(menuOpen());
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(about.isShown());
+		// the Menu key leaves the menu alone while a screen or the project picker is open
+		key(a, KeyEvent.KEYCODE_MENU);
+		assertTrue(menuOpen());
 		// leaving the project picker with no project open makes one
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(picker.isShown());
