@@ -139,16 +139,6 @@ public class GenericMenuListView extends ListView {
     		return false;
     	}
 
-    	/* Override and use this function to enable the long click operation
-    	 */
-        @Override
-        public void onLongPress(MotionEvent e) {
-        	int pos = pointToPosition((int)e.getX(), (int)e.getY());
-            // This path sends a null view and id 0. The OnItemLongClickListener set in init()
-            // forwards the ListView's own long click with the real view and id.
-            myOnItemLongClick(pos);
-       }
-
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         	boolean bRet = false;
@@ -195,6 +185,7 @@ public class GenericMenuListView extends ListView {
     	// returned, so events it does not consume still reach the list.
     	this.setOnTouchListener(gestureListener);
 
+    	// Long presses come only through the ListView's own long click, so each press reports once.
     	setOnItemLongClickListener(new OnItemLongClickListener() {
 		
     		@Override
@@ -225,16 +216,6 @@ public class GenericMenuListView extends ListView {
     		mExtendedItemClickListener.OnExtendedItemClickListener(null, null, position, -1);
     }
 
-    /* Call back function for long click operation
-     */
-    private void myOnItemLongClick(int position) {
-    	MessageFormat.format("1 Item long clicked = {0,number}", position);
-
-    	if (mExtendedItemLongClickListener != null) {
-    		mExtendedItemLongClickListener.OnExtendedItemLongClickListener(this, null, position, 0);
-    	}
-   }
-    
     /* Call back function for swipe operations
      */
     
