@@ -3445,13 +3445,13 @@ public class GalleryActivity extends Activity {
 			menuListViewAdapter.remove(layerIndexToRemove);
 
 			// Deleting the active layer leaves none selected, so the last layer in the list
-			// becomes active. With two layers left, its menu index is LAYER_ID_START_INDEX + 1.
+			// becomes active. The menu lists layers newest first, so its row is LAYER_ID_START_INDEX.
 			SlideFrameLayoutList handle = getCurrentActiveLayer();
 			if (handle == null) {
 				if (mLayerList.size() != 0) {
 					SlideFrameLayoutList lastLayer = mLayerList.get(mLayerList.size()-1);
 					if (lastLayer != null) {
-						int indexToModify = LAYER_ID_START_INDEX + mLayerList.size() -1;
+						int indexToModify = LAYER_ID_START_INDEX;
 						lastLayer.bSelected = true;
 						GenericMenuListView.Item lastItem = (GenericMenuListView.Item)menuListViewAdapter.getItem(indexToModify);
 						lastItem.bActive = true;
@@ -3613,12 +3613,11 @@ public class GalleryActivity extends Activity {
 				
 				layer.bSelected = true;
 				if (mAdvancedMode) {
-					// Maps a list position to a menu position. Layer 0 sits at
-					// LAYER_ID_START_INDEX, which assumes the menu lists layers in the same order
-					// as mLayerList.
-					GenericMenuListView.Item item = (GenericMenuListView.Item)menuListViewAdapter.getItem(index + LAYER_ID_START_INDEX);
+					// The menu lists layers newest first, so the row is found by the layer's id.
+					int row = getMenuIndexByLayer(layer);
+					GenericMenuListView.Item item = (GenericMenuListView.Item)menuListViewAdapter.getItem(row);
 					item.bActive = true;
-					menuListViewAdapter.modify(index + LAYER_ID_START_INDEX, item);
+					menuListViewAdapter.modify(row, item);
 					menuListView.invalidate();
 				}
 			}
