@@ -5483,6 +5483,9 @@ public class GalleryActivity extends Activity {
                 destroySetBackgroundColorScreen();
             }
         });
+        // The pending colour starts from the kept one, as the picker does: Back closes this screen
+        // without resetting it.
+        tempBackgroundColor = backgroundColor;
         // create color picker
         ColorPicker cp = new ColorPicker(this,
                 new ColorPicker.OnColorChangedListener() {
