@@ -5890,7 +5890,7 @@ public class GalleryActivity extends Activity {
 	    	
 	    	// The free build links to the pro listing. Other builds hide that row.
 	    	if (mFreeBuild) {
-		    	LinearLayout gotoMarketLayout = (LinearLayout)findViewById( R.id.gotoMarket );
+		    	LinearLayout gotoMarketLayout = (LinearLayout)notificationScrollView.findViewById( R.id.gotoMarket );
 	    		if ( gotoMarketLayout != null ) {
 		    		gotoMarketLayout.setOnClickListener( new View.OnClickListener() {
 		    			public void onClick( View view ) {
@@ -5902,7 +5902,7 @@ public class GalleryActivity extends Activity {
 		    		});
 	    		}
 	    	} else {
-	    		LinearLayout gotoMarketLayout = (LinearLayout)findViewById( R.id.gotoMarket );
+	    		LinearLayout gotoMarketLayout = (LinearLayout)notificationScrollView.findViewById( R.id.gotoMarket );
 	    		gotoMarketLayout.setVisibility( View.GONE );
 	    	}
 	    		    	
