@@ -6502,7 +6502,9 @@ public class GalleryActivity extends Activity {
                     photoGridDataEditor.putString("polygon_" + i, mCurPhotoGridData.nameList[i]);
                 }
             }
-            photoGridDataEditor.apply();
+            // Written at once: checkIsPhotoGrid looks for this file when the grid image is added
+            // right after, and apply would leave it to a later background write.
+            photoGridDataEditor.commit();
 
             SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
             SharedPreferences.Editor configEditor = config.edit();
