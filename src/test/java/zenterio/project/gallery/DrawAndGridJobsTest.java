@@ -122,10 +122,13 @@ public class DrawAndGridJobsTest {
 		GalleryTestSupport.settle();
 	}
 
+	private String project() {
+		return a.getSharedPreferences("library", 0).getString("project_0_name", null);
+	}
+
 	private File drawing() {
-		String project = a.getSharedPreferences("library", 0).getString("project_0_name", null);
 		return new File(Environment.getExternalStorageDirectory(),
-				"ExampleMaker/PhotoBooth/thumbnail/" + project + "_freeDraw.png");
+				"ExampleMaker/PhotoBooth/thumbnail/" + project() + "_freeDraw.png");
 	}
 
 	private static Bitmap decode(File f) throws Exception {
@@ -138,16 +141,19 @@ public class DrawAndGridJobsTest {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(x, y);
 	}
 
+	private ColorPicker pen(View draw) {
+		quick(draw, PEN);
+		return (ColorPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
 	@Test
-	public void freeDrawPenColourThenConfirmSavesAndShowsTheDrawingAndEraseAllAsksThenRemovesIt() throws Exception {
+	public void freeDrawPenColourAndRainbowThenConfirmSavesAndShowsTheDrawingAndEraseAllAsksThenRemovesIt() throws Exception {
 		start();
 		menu(R.string.string_menu_freeDraw);
 		View draw = a.findViewById(R.id.freeDrawView);
 		assertEquals(a.getString(R.string.string_message_freeDraw), ShadowToast.getTextOfLatestToast());
 
-		quick(draw, PEN);
-		ColorPicker picker = (ColorPicker) ((ViewGroup) ShadowDialog.getLatestDialog()
-				.findViewById(android.R.id.content)).getChildAt(0);
+		ColorPicker picker = pen(draw);
 		int w = picker.getWidth();
 		PickerTouch.tap(picker, w / 2, w - w / 10); // the ring: violet
 		int violet = PickerTouch.draw(picker).getPixel(w / 2, w / 2);
@@ -155,6 +161,10 @@ public class DrawAndGridJobsTest {
 		PickerTouch.tap(picker, w / 2, w / 2); // the centre: done
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		drag(draw, 40, 100, 160, 100);
+		picker = pen(draw);
+		PickerTouch.tap(picker, w / 2, w + w / 3 + w / 12); // the rainbow row
+		PickerTouch.tap(picker, w / 2, w / 2);
+		drag(draw, 250, 100, 250, 300);
 		quick(draw, CONFIRM);
 
 		assertNull(a.findViewById(R.id.freeDrawView));
@@ -162,8 +172,9 @@ public class DrawAndGridJobsTest {
 		assertTrue(layer.isShown());
 		assertEquals(violet, pixel(layer, 100, 100));
 		assertEquals(violet, decode(drawing()).getPixel(100, 100));
-		String project = a.getSharedPreferences("library", 0).getString("project_0_name", null);
-		assertTrue(a.getSharedPreferences(project, 0).getBoolean("freeDraw_exist", false));
+		assertEquals(0xFF, Color.alpha(pixel(layer, 250, 120)));
+		assertTrue(pixel(layer, 250, 120) != pixel(layer, 250, 280));
+		assertTrue(a.getSharedPreferences(project(), 0).getBoolean("freeDraw_exist", false));
 
 		// the next visit starts from the saved drawing; erasing it all asks first
 		menu(R.string.string_menu_freeDraw);
@@ -280,6 +291,10 @@ public class DrawAndGridJobsTest {
 		PickerTouch.touch(image, MotionEvent.ACTION_UP, 160, 235);
 		quick(image, 160, 235, a.getString(R.string.string_quick_menu_editPhotoGrid));
 		assertEquals(Color.RED, pixel(a.findViewById(R.id.photoGridImageView), 250, 120));
+		PickerTouch.tap(a.findViewById(R.id.photoGridImageView), 160, 100); // a filled cell asks
+		answer(AlertDialog.BUTTON_NEGATIVE); // edit its image
+		assertEquals(Color.RED, pixel(a.findViewById(R.id.imageToEditView), 100, 150));
+		tap(R.id.discardEditButton);
 		File blue = photo(Color.BLUE);
 		pickForCell(160, 350, blue);
 		tap(R.id.confirmEditButton);
