@@ -197,6 +197,16 @@ public class ColorPicker extends View {
 		invalidate();
 	}
 
+	private void pickTracked(float x, float y) {
+		if (mTracking == TRACK_RING) {
+			pickHue(x, y);
+		} else if (mTracking == TRACK_SHADE) {
+			pickShade(x);
+		} else if (mTracking == TRACK_SIZE) {
+			pickSize(x);
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		float x = event.getX();
@@ -205,23 +215,11 @@ public class ColorPicker extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mTracking = regionAt(x, y);
-			if (mTracking == TRACK_RING) {
-				pickHue(x, y);
-			} else if (mTracking == TRACK_SHADE) {
-				pickShade(x);
-			} else if (mTracking == TRACK_SIZE) {
-				pickSize(x);
-			}
+			pickTracked(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// A drag keeps changing what it started on, even when the finger leaves that part.
-			if (mTracking == TRACK_RING) {
-				pickHue(x, y);
-			} else if (mTracking == TRACK_SHADE) {
-				pickShade(x);
-			} else if (mTracking == TRACK_SIZE) {
-				pickSize(x);
-			}
+			pickTracked(x, y);
 			break;
 		case MotionEvent.ACTION_UP:
 			int tracking = mTracking;
