@@ -277,10 +277,10 @@ public class BrightnessPicker extends View {
 	 */
 	private int interpBrightness(final int[] colors, float unit) {
 		if (unit <= 0) {
-			return colors[0];
+			return Color.red(colors[0]);
 		}
 		if (unit >= 1) {
-			return colors[colors.length - 1];
+			return Color.red(colors[colors.length - 1]);
 		}
 
 		float p = unit * (colors.length - 1);

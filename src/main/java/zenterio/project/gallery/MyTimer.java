@@ -132,7 +132,7 @@ public class MyTimer extends Handler{
     		long updatedTime = SystemClock.uptimeMillis() - mStartTime; 
 
     		if( mTimerStarted == true  ) { 
-    			mTotalTime += updatedTime;
+    			mTotalTime = updatedTime;
 				// Truncating integer division, so 250 / 100 gives 2. The interval must be
 				// non-zero, or this throws ArithmeticException. The (int) casts also cut off
 				// values beyond the int range.
