@@ -5482,6 +5482,9 @@ public class GalleryActivity extends Activity {
                 destroySetBackgroundColorScreen();
             }
         });
+        // The pending colour starts from the kept one, as the picker does: Back closes this screen
+        // without resetting it.
+        tempBackgroundColor = backgroundColor;
         // create color picker
         ColorPicker cp = new ColorPicker(this,
                 new ColorPicker.OnColorChangedListener() {
@@ -5886,7 +5889,7 @@ public class GalleryActivity extends Activity {
 	    	
 	    	// The free build links to the pro listing. Other builds hide that row.
 	    	if (mFreeBuild) {
-		    	LinearLayout gotoMarketLayout = (LinearLayout)findViewById( R.id.gotoMarket );
+		    	LinearLayout gotoMarketLayout = (LinearLayout)notificationScrollView.findViewById( R.id.gotoMarket );
 	    		if ( gotoMarketLayout != null ) {
 		    		gotoMarketLayout.setOnClickListener( new View.OnClickListener() {
 		    			public void onClick( View view ) {
@@ -5898,7 +5901,7 @@ public class GalleryActivity extends Activity {
 		    		});
 	    		}
 	    	} else {
-	    		LinearLayout gotoMarketLayout = (LinearLayout)findViewById( R.id.gotoMarket );
+	    		LinearLayout gotoMarketLayout = (LinearLayout)notificationScrollView.findViewById( R.id.gotoMarket );
 	    		gotoMarketLayout.setVisibility( View.GONE );
 	    	}
 	    		    	
@@ -6498,7 +6501,9 @@ public class GalleryActivity extends Activity {
                     photoGridDataEditor.putString("polygon_" + i, mCurPhotoGridData.nameList[i]);
                 }
             }
-            photoGridDataEditor.apply();
+            // Written at once: checkIsPhotoGrid looks for this file when the grid image is added
+            // right after, and apply would leave it to a later background write.
+            photoGridDataEditor.commit();
 
             SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
             SharedPreferences.Editor configEditor = config.edit();
