@@ -183,9 +183,7 @@ public class GenericMenuListViewTest {
 	@Test
 	public void longPressReportsTheRow() {
 		press(view(0, R.id.layerText), 1500);
-		assertFalse(mCalls.isEmpty());
-		for (String call : mCalls)
-			assertEquals("long 0", call);
+		assertEquals(java.util.Arrays.asList("long 0"), mCalls);
 	}
 
 	@Test
