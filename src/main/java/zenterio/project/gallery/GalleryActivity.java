@@ -3447,13 +3447,13 @@ public class GalleryActivity extends Activity {
 			menuListViewAdapter.remove(layerIndexToRemove);
 
 			// Deleting the active layer leaves none selected, so the last layer in the list
-			// becomes active. With two layers left, its menu index is LAYER_ID_START_INDEX + 1.
+			// becomes active. The menu lists layers newest first, so its row is LAYER_ID_START_INDEX.
 			SlideFrameLayoutList handle = getCurrentActiveLayer();
 			if (handle == null) {
 				if (mLayerList.size() != 0) {
 					SlideFrameLayoutList lastLayer = mLayerList.get(mLayerList.size()-1);
 					if (lastLayer != null) {
-						int indexToModify = LAYER_ID_START_INDEX + mLayerList.size() -1;
+						int indexToModify = LAYER_ID_START_INDEX;
 						lastLayer.bSelected = true;
 						GenericMenuListView.Item lastItem = (GenericMenuListView.Item)menuListViewAdapter.getItem(indexToModify);
 						lastItem.bActive = true;
@@ -3615,12 +3615,11 @@ public class GalleryActivity extends Activity {
 				
 				layer.bSelected = true;
 				if (mAdvancedMode) {
-					// Maps a list position to a menu position. Layer 0 sits at
-					// LAYER_ID_START_INDEX, which assumes the menu lists layers in the same order
-					// as mLayerList.
-					GenericMenuListView.Item item = (GenericMenuListView.Item)menuListViewAdapter.getItem(index + LAYER_ID_START_INDEX);
+					// The menu lists layers newest first, so the row is found by the layer's id.
+					int row = getMenuIndexByLayer(layer);
+					GenericMenuListView.Item item = (GenericMenuListView.Item)menuListViewAdapter.getItem(row);
 					item.bActive = true;
-					menuListViewAdapter.modify(index + LAYER_ID_START_INDEX, item);
+					menuListViewAdapter.modify(row, item);
 					menuListView.invalidate();
 				}
 			}
@@ -5485,6 +5484,9 @@ public class GalleryActivity extends Activity {
                 destroySetBackgroundColorScreen();
             }
         });
+        // The pending colour starts from the kept one, as the picker does: Back closes this screen
+        // without resetting it.
+        tempBackgroundColor = backgroundColor;
         // create color picker
         ColorPicker cp = new ColorPicker(this,
                 new ColorPicker.OnColorChangedListener() {
@@ -5889,7 +5891,7 @@ public class GalleryActivity extends Activity {
 	    	
 	    	// The free build links to the pro listing. Other builds hide that row.
 	    	if (mFreeBuild) {
-		    	LinearLayout gotoMarketLayout = (LinearLayout)findViewById( R.id.gotoMarket );
+		    	LinearLayout gotoMarketLayout = (LinearLayout)notificationScrollView.findViewById( R.id.gotoMarket );
 	    		if ( gotoMarketLayout != null ) {
 		    		gotoMarketLayout.setOnClickListener( new View.OnClickListener() {
 		    			public void onClick( View view ) {
@@ -5901,7 +5903,7 @@ public class GalleryActivity extends Activity {
 		    		});
 	    		}
 	    	} else {
-	    		LinearLayout gotoMarketLayout = (LinearLayout)findViewById( R.id.gotoMarket );
+	    		LinearLayout gotoMarketLayout = (LinearLayout)notificationScrollView.findViewById( R.id.gotoMarket );
 	    		gotoMarketLayout.setVisibility( View.GONE );
 	    	}
 	    		    	
@@ -6501,7 +6503,9 @@ public class GalleryActivity extends Activity {
                     photoGridDataEditor.putString("polygon_" + i, mCurPhotoGridData.nameList[i]);
                 }
             }
-            photoGridDataEditor.apply();
+            // Written at once: checkIsPhotoGrid looks for this file when the grid image is added
+            // right after, and apply would leave it to a later background write.
+            photoGridDataEditor.commit();
 
             SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
             SharedPreferences.Editor configEditor = config.edit();
