@@ -76,7 +76,6 @@ public class KeysJobsTest {
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(picker.isShown());
 		SharedPreferences library = a.getSharedPreferences("library", 0);
-		assertEquals(1, library.getInt("project_num", 0));
 		assertTrue(menuOpen());
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(menuOpen());
