@@ -7479,10 +7479,11 @@ public class GalleryActivity extends Activity {
 		}
 		
 		/**
-		 * A null source leaves every field at the Java default: false, 0 or null. It does not use
-		 * the -1 "off" values set by the no-argument constructor.
+		 * A null source gives the defaults of the no-argument constructor (-1 turns smooth,
+		 * sharpening and colour boost off).
 		 */
 		ImageEffects(ImageEffects src) {
+			this();
 			if (src != null) {
 				bHFlip = src.bHFlip;
 				bVFlip = src.bVFlip;
