@@ -1,0 +1,416 @@
+package zenterio.project.gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 3-6: add from album, camera, library, and add text, driven from the menu. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddImageJobsTest {
+	private GalleryActivity activity;
+
+	/** First run: the "New Project" tile, then About, notification and rate-us closed. */
+	static GalleryActivity openNewProject() throws IOException {
+		GalleryActivity a = GalleryTestSupport.start().get();
+		GridView grid = a.findViewById(R.id.projectGridView);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.projectPreviewImage).performClick();
+		for (int id : new int[] { R.id.returnButton, R.id.dismissButton, R.id.notNowButton }) {
+			View button = a.findViewById(id);
+			if (button != null)
+				button.performClick();
+		}
+		GalleryTestSupport.settle();
+		return a;
+	}
+
+	static void tapMenu(GalleryActivity a, int label) {
+		GenericMenuListView list = a.findViewById(R.id.menuList);
+		assertTrue("menu open", list.isEnabled());
+		for (int i = 0; i < list.getCount(); i++) {
+			if (a.getString(label).equals(((GenericMenuListView.Item) list.getItemAtPosition(i)).text)) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				GalleryTestSupport.settle();
+				return;
+			}
+		}
+		fail("no row " + a.getString(label));
+	}
+
+	static void key(GalleryActivity a, int code) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		GalleryTestSupport.settle();
+	}
+
+	/** Images of every layer, bottom layer first. */
+	static List<RotateZoomMoveImageView> images(GalleryActivity a) {
+		List<RotateZoomMoveImageView> images = new ArrayList<>();
+		ViewGroup layers = a.findViewById(R.id.main);
+		for (int i = 0; i < layers.getChildCount(); i++) {
+			ViewGroup layer = (ViewGroup) layers.getChildAt(i);
+			for (int j = 0; j < layer.getChildCount(); j++)
+				images.add((RotateZoomMoveImageView) layer.getChildAt(j));
+		}
+		return images;
+	}
+
+	static PointF windowCentre(GalleryActivity a) {
+		View main = a.findViewById(R.id.main);
+		return new PointF(main.getWidth() / 2, main.getHeight() / 2);
+	}
+
+	static SharedPreferences project(GalleryActivity a) {
+		return a.getSharedPreferences(a.getSharedPreferences("library", 0).getString("project_0_name", null), 0);
+	}
+
+	/** From library: the category at that row of the dialog, then the image in that grid cell. */
+	static void addFromLibrary(GalleryActivity a, int category, int cell) {
+		tapMenu(a, R.string.string_menu_addFromLibrary);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(category);
+		GalleryTestSupport.settle();
+		((GridView) a.findViewById(R.id.libraryGridView)).getChildAt(cell).findViewById(R.id.libraryImage).performClick();
+		GalleryTestSupport.settle();
+	}
+
+	private static File jpeg(File file, int color) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		return file;
+	}
+
+	private void pick(int resultCode, Uri uri) {
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		Intent pick = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		assertEquals("image/*", pick.getType());
+		shadowOf(activity).receiveResult(request.intent, resultCode, new Intent().setData(uri));
+		GalleryTestSupport.settle();
+	}
+
+	private boolean menuOpen() {
+		return activity.findViewById(R.id.menuList).isEnabled();
+	}
+
+	@Test
+	public void albumPickLandsAtTheWindowCentreOnANewLayerAndIsStored() throws Exception {
+		activity = openNewProject();
+		File file = jpeg(new File(activity.getCacheDir(), "pick.jpg"), Color.RED);
+		tapMenu(activity, R.string.string_menu_addFromAlbum);
+		pick(Activity.RESULT_OK, Uri.fromFile(file));
+
+		List<RotateZoomMoveImageView> images = images(activity);
+		assertEquals(1, images.size());
+		assertEquals(windowCentre(activity), images.get(0).getAbsoluteCenterPoint());
+		assertEquals(60, images.get(0).getDrawable().getIntrinsicWidth());
+		assertFalse(menuOpen());
+		SharedPreferences stored = project(activity);
+		assertEquals(1, stored.getInt("layer_num", 0));
+		assertEquals(file.getPath(), stored.getString("layer_0_image_0_name", null));
+		assertEquals(windowCentre(activity).y, stored.getFloat("layer_0_image_0_posY", 0), 0);
+		// a new picture carries no effect, so none is stored to be replayed on loading
+		for (String effect : new String[] { "smooth", "sharpen", "colorBoostChannel" })
+			assertFalse(effect, stored.contains("layer_0_image_0_" + effect));
+	}
+
+	/** The media store's answer for any content URI of the "media.test" authority. */
+	public static class MediaStoreStandIn extends ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { path });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void cancelAddsNothingMediaStorePathWinsAndASecondPickJoinsTheActiveLayer() throws Exception {
+		activity = openNewProject();
+		tapMenu(activity, R.string.string_menu_addFromAlbum);
+		pick(Activity.RESULT_CANCELED, null);
+		assertEquals(0, images(activity).size());
+		assertTrue(menuOpen());
+
+		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media.test");
+		MediaStoreStandIn.path = jpeg(new File(activity.getCacheDir(), "store.jpg"), Color.BLUE).getPath();
+		tapMenu(activity, R.string.string_menu_addFromAlbum);
+		pick(Activity.RESULT_OK, Uri.parse("content://media.test/images/7"));
+		key(activity, KeyEvent.KEYCODE_MENU);
+		tapMenu(activity, R.string.string_menu_addFromAlbum);
+		pick(Activity.RESULT_OK, Uri.fromFile(jpeg(new File(activity.getCacheDir(), "b.jpg"), Color.GREEN)));
+
+		assertEquals(2, images(activity).size());
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.main)).getChildCount());
+		assertEquals(MediaStoreStandIn.path, project(activity).getString("layer_0_image_0_name", null));
+		assertEquals(2, project(activity).getInt("layer_0_image_num", 0));
+	}
+
+	@Test
+	public void cameraShotIsAddedFromItsFileUnderThePhotoPath() throws Exception {
+		activity = openNewProject();
+		tapMenu(activity, R.string.string_menu_addFromCamera);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(0, images(activity).size());
+
+		tapMenu(activity, R.string.string_menu_addFromCamera);
+		request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		File shot = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth"), shot.getParentFile());
+		assertTrue(shot.getName(), shot.getName().matches("\\d{8}_\\d{6}\\.jpg"));
+		jpeg(shot, Color.RED); // what the camera writes there
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		GalleryTestSupport.settle();
+
+		assertEquals(1, images(activity).size());
+		assertEquals(windowCentre(activity), images(activity).get(0).getAbsoluteCenterPoint());
+		assertEquals(shot, new File(project(activity).getString("layer_0_image_0_name", "")));
+		assertFalse(menuOpen());
+	}
+
+	@Test
+	public void libraryImageTappedInItsCategoryIsPlacedAndStored() throws Exception {
+		activity = openNewProject();
+		addFromLibrary(activity, 1, 1);
+
+		assertFalse(activity.findViewById(R.id.libraryLayout).isShown());
+		assertEquals(1, images(activity).size());
+		assertEquals(windowCentre(activity), images(activity).get(0).getAbsoluteCenterPoint());
+		assertEquals(R.drawable.assets_christmas_02, project(activity).getInt("layer_0_image_0_id", 0));
+		assertFalse(menuOpen());
+	}
+
+	@Test
+	public void eachCategoryShowsItsOwnImagesAndASpecialSetPlacesTheFullImage() throws Exception {
+		activity = openNewProject();
+		String[] keys = { "cartoonframe", "christmas", "cute", "cute_animals", "easter", "emoticon", "frame",
+				"halloween", "newyear", "stamp", "start", "summer" };
+		tapMenu(activity, R.string.string_menu_addFromLibrary);
+		for (int c = 0; c < keys.length; c++) {
+			AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(keys.length, categories.getListView().getCount());
+			shadowOf(categories).clickOnItem(c);
+			GalleryTestSupport.settle();
+
+			String own = "assets_" + keys[c] + "_\\d+" + (c == 0 || c == 6 ? "_thumb" : "");
+			List<String> expected = new ArrayList<>();
+			for (Field f : R.drawable.class.getFields())
+				if (f.getName().matches(own))
+					expected.add(f.getName());
+			expected.sort(null);
+			List<String> shown = new ArrayList<>();
+			GridView grid = activity.findViewById(R.id.libraryGridView);
+			for (int i = 0; i < grid.getChildCount(); i++) {
+				ImageView cell = grid.getChildAt(i).findViewById(R.id.libraryImage);
+				shown.add(activity.getResources().getResourceEntryName(shadowOf(cell.getDrawable()).getCreatedFromResId()));
+			}
+			assertEquals(keys[c], expected, shown);
+			key(activity, KeyEvent.KEYCODE_BACK); // back to the categories
+		}
+
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
+		GalleryTestSupport.settle();
+		((GridView) activity.findViewById(R.id.libraryGridView)).getChildAt(1).findViewById(R.id.libraryImage).performClick();
+		assertEquals(R.drawable.assets_frame_04, project(activity).getInt("layer_0_image_0_id", 0));
+	}
+
+	private RotateZoomMoveImageView onlyImage() {
+		List<RotateZoomMoveImageView> images = images(activity);
+		assertEquals(1, images.size());
+		return images.get(0);
+	}
+
+	private EditText textEdit() {
+		return activity.findViewById(R.id.addTextEdit);
+	}
+
+	private void confirmText(String text) {
+		textEdit().setText(text);
+		activity.findViewById(R.id.confirmAddTextButton).performClick();
+		GalleryTestSupport.settle();
+		assertEquals(null, textEdit());
+	}
+
+	private void touch(View v, int action, PointF at) {
+		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at.x, at.y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Long press floats the image, a tap opens its quick menu, then "Edit text". */
+	private void editText(RotateZoomMoveImageView image) {
+		PointF at = image.getAbsoluteCenterPoint();
+		touch(image, MotionEvent.ACTION_DOWN, at);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		touch(image, MotionEvent.ACTION_UP, at);
+		touch(image, MotionEvent.ACTION_DOWN, at);
+		touch(image, MotionEvent.ACTION_UP, at);
+		GalleryTestSupport.settle();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		ViewGroup row = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
+		for (int i = 0; i < row.getChildCount(); i++) {
+			ViewGroup item = (ViewGroup) row.getChildAt(i);
+			if (((TextView) item.getChildAt(1)).getText().equals(activity.getString(R.string.string_quick_menu_editText))) {
+				item.performClick();
+				GalleryTestSupport.settle();
+				return;
+			}
+		}
+		fail("no edit text item");
+	}
+
+	@Test
+	public void textWithChosenFontColourAndSizeIsAddedAtTheCentre() throws Exception {
+		activity = openNewProject();
+		tapMenu(activity, R.string.string_menu_addText);
+		assertTrue(textEdit().isShown());
+		assertFalse(menuOpen());
+
+		activity.findViewById(R.id.selectFont).performClick();
+		GalleryTestSupport.settle();
+		Dialog fonts = ShadowDialog.getLatestDialog();
+		ListView fontList = fonts.findViewById(R.id.fontList);
+		assertEquals(50, fontList.getCount()); // 1 system font and 49 bundled ones
+		fontList.getChildAt(3).performClick();
+		assertFalse(fonts.isShowing());
+		Typeface chosen = Typeface.createFromAsset(activity.getAssets(), (String) fontList.getItemAtPosition(3));
+
+		activity.findViewById(R.id.setupAddTextButton).performClick();
+		GalleryTestSupport.settle();
+		TextSetup setup = (TextSetup) ((ViewGroup) activity.findViewById(R.id.addTextEdit).getParent()).getChildAt(4);
+		assertTrue(setup.isShown());
+		assertFalse(textEdit().isShown());
+		View ring = setup.getChildAt(2);
+		PickerTouch.tap(ring, ring.getWidth() / 2, ring.getWidth() - ring.getWidth() / 10);
+		int colour = textEdit().getCurrentTextColor();
+		assertNotEquals(Color.BLACK, colour);
+		View size = setup.getChildAt(1);
+		PickerTouch.tap(size, size.getWidth() / 2, 10);
+		assertFalse(setup.isShown());
+		float textSize = textEdit().getTextSize();
+		assertNotEquals(20, textSize, 0);
+
+		confirmText("Hi");
+		RotateZoomMoveImageView text = onlyImage();
+		assertEquals(windowCentre(activity), text.getAbsoluteCenterPoint());
+		Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) text.getDrawable()).getBitmap();
+		boolean inColour = false;
+		for (int x = 0; x < drawn.getWidth(); x++)
+			inColour |= drawn.getPixel(x, drawn.getHeight() / 2) == colour;
+		assertTrue(inColour);
+
+		editText(text); // reopens with the text as it was made
+		assertEquals("Hi", textEdit().getText().toString());
+		assertEquals(colour, textEdit().getCurrentTextColor());
+		assertEquals(textSize, textEdit().getTextSize(), 0);
+		assertEquals(textEdit().getPaint().measureText("Hi"), measure(chosen, textSize, "Hi"), 0);
+	}
+
+	private static float measure(Typeface face, float size, String text) {
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setTypeface(face);
+		paint.setTextSize(size);
+		return paint.measureText(text);
+	}
+
+	@Test
+	public void editedTextReplacesTheImageInPlaceAndEmptyTextDeletesIt() throws Exception {
+		activity = openNewProject();
+		tapMenu(activity, R.string.string_menu_addText);
+		confirmText("");
+		assertEquals(0, images(activity).size());
+
+		key(activity, KeyEvent.KEYCODE_MENU);
+		tapMenu(activity, R.string.string_menu_addText);
+		confirmText("Hi");
+		int narrow = onlyImage().getDrawable().getIntrinsicWidth();
+		editText(onlyImage());
+		confirmText("Hi there");
+		assertTrue(onlyImage().getDrawable().getIntrinsicWidth() > narrow);
+		assertEquals(windowCentre(activity), onlyImage().getAbsoluteCenterPoint());
+
+		editText(onlyImage());
+		confirmText("");
+		assertEquals(0, images(activity).size());
+	}
+}
