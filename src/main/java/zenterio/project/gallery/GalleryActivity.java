@@ -1018,7 +1018,7 @@ public class GalleryActivity extends Activity {
 	        		int layerEditable = layerEditable(getCurrentActiveLayer());
 	        		if (layerEditable != 0)
 	        		{
-	        			String errorMessage = new String(getIDString(R.string.string_error_textNotAdded) + getCurrentActiveLayer().mLabelString);
+	        			String errorMessage = new String(getIDString(R.string.string_error_imageNotAdded) + getCurrentActiveLayer().mLabelString);
 	        			switch (layerEditable)
 	        			{
 	        			case 1:
