@@ -3,6 +3,7 @@ package zenterio.project.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -292,6 +293,36 @@ public class AddImageJobsTest {
 		GalleryTestSupport.settle();
 		((GridView) activity.findViewById(R.id.libraryGridView)).getChildAt(1).findViewById(R.id.libraryImage).performClick();
 		assertEquals(R.drawable.assets_frame_04, project(activity).getInt("layer_0_image_0_id", 0));
+	}
+
+	private View layerBox(int id) {
+		GenericMenuListView list = activity.findViewById(R.id.menuList);
+		int row = 0;
+		while (((GenericMenuListView.Item) list.getItemAtPosition(row)).type != GenericMenuListView.LAYER_ITEM)
+			row++;
+		return list.getAdapter().getView(row, null, list).findViewById(id);
+	}
+
+	private void assertRefused(int what, int why) {
+		AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(refusal.isShowing());
+		assertEquals(activity.getString(what) + "L1" + activity.getString(why), shadowOf(refusal).getTitle().toString());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		refusal.dismiss();
+	}
+
+	@Test
+	public void aLockedOrHiddenActiveLayerRefusesTheAddAndSaysWhy() throws Exception {
+		activity = openNewProject();
+		tapMenu(activity, R.string.string_menu_actionAdvancedMode);
+		tapMenu(activity, R.string.string_menu_addLayer);
+		layerBox(R.id.viewOnlyCheckbox).performClick();
+		tapMenu(activity, R.string.string_menu_addFromAlbum);
+		assertRefused(R.string.string_error_imageNotAdded, R.string.string_error_lock);
+
+		layerBox(R.id.invisibleCheckbox).performClick();
+		tapMenu(activity, R.string.string_menu_addFromCamera);
+		assertRefused(R.string.string_error_imageNotAdded, R.string.string_error_both);
 	}
 
 	private RotateZoomMoveImageView onlyImage() {
