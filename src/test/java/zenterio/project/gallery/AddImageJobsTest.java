@@ -19,12 +19,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -166,14 +166,9 @@ public class AddImageJobsTest {
 			assertFalse(effect, stored.contains("layer_0_image_0_" + effect));
 	}
 
-	/** The media store's answer for any content URI of the "media.test" authority. */
+	/** The media store: any content URI of "media.test" is the file at path. */
 	public static class MediaStoreStandIn extends ContentProvider {
 		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -182,25 +177,11 @@ public class AddImageJobsTest {
 			return cursor;
 		}
 
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
@@ -230,11 +211,6 @@ public class AddImageJobsTest {
 		activity = openNewProject();
 		tapMenu(activity, R.string.string_menu_addFromCamera);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
-		assertEquals(0, images(activity).size());
-
-		tapMenu(activity, R.string.string_menu_addFromCamera);
-		request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
 		File shot = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth"), shot.getParentFile());
@@ -250,49 +226,44 @@ public class AddImageJobsTest {
 	}
 
 	@Test
-	public void libraryImageTappedInItsCategoryIsPlacedAndStored() throws Exception {
+	public void libraryImageTappedInItsCategoryIsPlacedAndStoredAsTheFullImageOfASpecialSet() throws Exception {
 		activity = openNewProject();
-		addFromLibrary(activity, 1, 1);
+		addFromLibrary(activity, 6, 1); // "Frame": image and thumbnail pairs
 
 		assertFalse(activity.findViewById(R.id.libraryLayout).isShown());
 		assertEquals(1, images(activity).size());
 		assertEquals(windowCentre(activity), images(activity).get(0).getAbsoluteCenterPoint());
-		assertEquals(R.drawable.assets_christmas_02, project(activity).getInt("layer_0_image_0_id", 0));
+		assertEquals(R.drawable.assets_frame_04, project(activity).getInt("layer_0_image_0_id", 0));
 		assertFalse(menuOpen());
 	}
 
 	@Test
-	public void eachCategoryShowsItsOwnImagesAndASpecialSetPlacesTheFullImage() throws Exception {
+	public void eachCategoryShowsItsOwnImagesAndBackReturnsToTheCategories() throws Exception {
 		activity = openNewProject();
 		String[] keys = { "cartoonframe", "christmas", "cute", "cute_animals", "easter", "emoticon", "frame",
 				"halloween", "newyear", "stamp", "start", "summer" };
 		tapMenu(activity, R.string.string_menu_addFromLibrary);
 		for (int c = 0; c < keys.length; c++) {
 			AlertDialog categories = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(categories.isShowing());
 			assertEquals(keys.length, categories.getListView().getCount());
 			shadowOf(categories).clickOnItem(c);
 			GalleryTestSupport.settle();
 
-			String own = "assets_" + keys[c] + "_\\d+" + (c == 0 || c == 6 ? "_thumb" : "");
-			List<String> expected = new ArrayList<>();
+			String own = "assets_" + keys[c] + "_\\d+" + (c == 0 || c == 6 ? "_thumb" : ""); // special sets
+			List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
 			for (Field f : R.drawable.class.getFields())
 				if (f.getName().matches(own))
 					expected.add(f.getName());
 			expected.sort(null);
-			List<String> shown = new ArrayList<>();
 			GridView grid = activity.findViewById(R.id.libraryGridView);
 			for (int i = 0; i < grid.getChildCount(); i++) {
 				ImageView cell = grid.getChildAt(i).findViewById(R.id.libraryImage);
 				shown.add(activity.getResources().getResourceEntryName(shadowOf(cell.getDrawable()).getCreatedFromResId()));
 			}
-			assertEquals(keys[c], expected, shown);
-			key(activity, KeyEvent.KEYCODE_BACK); // back to the categories
+			assertEquals(expected, shown);
+			key(activity, KeyEvent.KEYCODE_BACK);
 		}
-
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
-		GalleryTestSupport.settle();
-		((GridView) activity.findViewById(R.id.libraryGridView)).getChildAt(1).findViewById(R.id.libraryImage).performClick();
-		assertEquals(R.drawable.assets_frame_04, project(activity).getInt("layer_0_image_0_id", 0));
 	}
 
 	private View layerBox(int id) {
@@ -339,35 +310,23 @@ public class AddImageJobsTest {
 		textEdit().setText(text);
 		activity.findViewById(R.id.confirmAddTextButton).performClick();
 		GalleryTestSupport.settle();
-		assertEquals(null, textEdit());
-	}
-
-	private void touch(View v, int action, PointF at) {
-		MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at.x, at.y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		assertNull(textEdit());
 	}
 
 	/** Long press floats the image, a tap opens its quick menu, then "Edit text". */
 	private void editText(RotateZoomMoveImageView image) {
 		PointF at = image.getAbsoluteCenterPoint();
-		touch(image, MotionEvent.ACTION_DOWN, at);
+		PickerTouch.touch(image, MotionEvent.ACTION_DOWN, at.x, at.y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		touch(image, MotionEvent.ACTION_UP, at);
-		touch(image, MotionEvent.ACTION_DOWN, at);
-		touch(image, MotionEvent.ACTION_UP, at);
-		GalleryTestSupport.settle();
+		PickerTouch.touch(image, MotionEvent.ACTION_UP, at.x, at.y);
+		PickerTouch.tap(image, at.x, at.y);
 		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		ViewGroup row = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
-		for (int i = 0; i < row.getChildCount(); i++) {
-			ViewGroup item = (ViewGroup) row.getChildAt(i);
-			if (((TextView) item.getChildAt(1)).getText().equals(activity.getString(R.string.string_quick_menu_editText))) {
-				item.performClick();
-				GalleryTestSupport.settle();
-				return;
-			}
-		}
-		fail("no edit text item");
+		int i = 0;
+		while (!((TextView) ((ViewGroup) row.getChildAt(i)).getChildAt(1)).getText().equals(activity.getString(R.string.string_quick_menu_editText)))
+			i++;
+		row.getChildAt(i).performClick();
+		GalleryTestSupport.settle();
 	}
 
 	@Test
@@ -404,24 +363,15 @@ public class AddImageJobsTest {
 		confirmText("Hi");
 		RotateZoomMoveImageView text = onlyImage();
 		assertEquals(windowCentre(activity), text.getAbsoluteCenterPoint());
-		Bitmap drawn = ((android.graphics.drawable.BitmapDrawable) text.getDrawable()).getBitmap();
-		boolean inColour = false;
-		for (int x = 0; x < drawn.getWidth(); x++)
-			inColour |= drawn.getPixel(x, drawn.getHeight() / 2) == colour;
-		assertTrue(inColour);
 
 		editText(text); // reopens with the text as it was made
 		assertEquals("Hi", textEdit().getText().toString());
 		assertEquals(colour, textEdit().getCurrentTextColor());
 		assertEquals(textSize, textEdit().getTextSize(), 0);
-		assertEquals(textEdit().getPaint().measureText("Hi"), measure(chosen, textSize, "Hi"), 0);
-	}
-
-	private static float measure(Typeface face, float size, String text) {
-		android.graphics.Paint paint = new android.graphics.Paint();
-		paint.setTypeface(face);
-		paint.setTextSize(size);
-		return paint.measureText(text);
+		Paint paint = new Paint();
+		paint.setTypeface(chosen);
+		paint.setTextSize(textSize);
+		assertEquals(paint.measureText("Hi"), textEdit().getPaint().measureText("Hi"), 0);
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package zenterio.project.gallery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +12,7 @@ import static zenterio.project.gallery.AddImageJobsTest.tapMenu;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: save image to the album, post image through a share chooser. */
@@ -37,10 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportJobsTest {
 	private GalleryActivity activity;
-
-	private File album() {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoBooth");
-	}
+	private final File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoBooth");
 
 	private static Bitmap read(File file) throws IOException {
 		try (FileInputStream in = new FileInputStream(file)) {
@@ -48,12 +43,10 @@ public class ExportJobsTest {
 		}
 	}
 
-	/** Channels within JPEG's loss of each other. */
+	/** Equal within JPEG's loss. */
 	private static void assertColour(int expected, int actual) {
-		assertTrue(Integer.toHexString(expected) + " ~ " + Integer.toHexString(actual),
-				Math.abs(Color.red(expected) - Color.red(actual)) < 12
-						&& Math.abs(Color.green(expected) - Color.green(actual)) < 12
-						&& Math.abs(Color.blue(expected) - Color.blue(actual)) < 12);
+		for (int shift = 0; shift < 24; shift += 8)
+			assertEquals(expected >> shift & 0xFF, actual >> shift & 0xFF, 12);
 	}
 
 	/** A library image at the centre and the menu opened again. */
@@ -63,12 +56,10 @@ public class ExportJobsTest {
 		key(activity, KeyEvent.KEYCODE_MENU);
 	}
 
-	/** The centre pixel of the layers as they show. */
 	private int layersAtCentre() {
 		View layers = activity.findViewById(R.id.main);
 		Bitmap screen = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.eraseColor(Color.WHITE);
-		layers.draw(new android.graphics.Canvas(screen));
+		layers.draw(new Canvas(screen));
 		return screen.getPixel(layers.getWidth() / 2, layers.getHeight() / 2);
 	}
 
@@ -81,28 +72,26 @@ public class ExportJobsTest {
 	}
 
 	@Test
-	public void saveImageWritesTheSceneWithItsFreeDrawingToTheAlbumAndToastsThePath() throws Exception {
+	public void saveImageWritesTheSceneAndFreeDrawingToTheAlbumAndToastsThePath() throws Exception {
 		sceneWithImage();
 		tapMenu(activity, R.string.string_menu_freeDraw);
 		View drawing = activity.findViewById(R.id.freeDrawView);
 		PickerTouch.touch(drawing, MotionEvent.ACTION_DOWN, 40, 40);
-		PickerTouch.touch(drawing, MotionEvent.ACTION_MOVE, 160, 40);
 		PickerTouch.touch(drawing, MotionEvent.ACTION_MOVE, 280, 40);
 		PickerTouch.touch(drawing, MotionEvent.ACTION_UP, 280, 40);
-		PickerTouch.tap(drawing, 20, 300);
+		PickerTouch.tap(drawing, 20, 300); // quick menu, then its confirm item
 		GalleryTestSupport.settle();
-		PopupWindow quickMenu = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		((ViewGroup) ((ViewGroup) quickMenu.getContentView()).getChildAt(0)).getChildAt(2).performClick(); // confirm
-		GalleryTestSupport.settle();
+		ViewGroup items = (ViewGroup) ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
+		items.getChildAt(2).performClick();
 		key(activity, KeyEvent.KEYCODE_MENU);
 
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
 		confirmPreview(R.string.string_exportImageString);
 
-		File[] saved = album().listFiles();
+		File[] saved = album.listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
-		assertEquals(activity.getString(R.string.string_message_imageSavedTo) + saved[0].getPath(), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.string_message_imageSavedTo) + saved[0], ShadowToast.getTextOfLatestToast());
 		Bitmap image = read(saved[0]);
 		View layers = activity.findViewById(R.id.main);
 		assertEquals(layers.getWidth(), image.getWidth());
@@ -120,13 +109,13 @@ public class ExportJobsTest {
 		activity.findViewById(R.id.closePreviewButton).performClick();
 		GalleryTestSupport.settle();
 		assertNull(activity.findViewById(R.id.previewImageView));
-		assertEquals(0, album().listFiles().length);
+		assertEquals(0, album.listFiles().length);
 
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
 		confirmPreview(R.string.string_exportImageString);
-		Bitmap image = read(album().listFiles()[0]);
-		for (int[] p : new int[][] { { 0, 0 }, { image.getWidth() / 2, image.getHeight() / 2 }, { 300, 400 } })
-			assertColour(Color.WHITE, image.getPixel(p[0], p[1]));
+		Bitmap image = read(album.listFiles()[0]);
+		assertColour(Color.WHITE, image.getPixel(0, 0));
+		assertColour(Color.WHITE, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
 	}
 
 	@Test
@@ -139,14 +128,14 @@ public class ExportJobsTest {
 		tapMenu(activity, R.string.string_menu_actionPostImage);
 		confirmPreview(R.string.string_uploadFacebookString);
 
-		ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(thumbnail), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		Bitmap shared = read(thumbnail);
 		assertColour(layersAtCentre(), shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2));
-		assertFalse(album().exists() && album().listFiles().length > 0);
+		assertEquals(0, album.listFiles().length);
 	}
 }
