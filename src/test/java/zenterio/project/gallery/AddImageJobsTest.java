@@ -250,7 +250,7 @@ public class AddImageJobsTest {
 			shadowOf(categories).clickOnItem(c);
 			GalleryTestSupport.settle();
 
-			String own = "assets_" + keys[c] + "_\\d+" + (c == 0 || c == 6 ? "_thumb" : ""); // special sets
+			String own = "assets_" + keys[c] + "_\\d+" + (c == 0 || c == 6 ? "_thumb" : ""); // special sets show thumbnails
 			List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
 			for (Field f : R.drawable.class.getFields())
 				if (f.getName().matches(own))
