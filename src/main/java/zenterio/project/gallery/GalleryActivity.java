@@ -1018,7 +1018,7 @@ public class GalleryActivity extends Activity {
 	        		int layerEditable = layerEditable(getCurrentActiveLayer());
 	        		if (layerEditable != 0)
 	        		{
-	        			String errorMessage = new String(getIDString(R.string.string_error_textNotAdded) + getCurrentActiveLayer().mLabelString);
+	        			String errorMessage = new String(getIDString(R.string.string_error_imageNotAdded) + getCurrentActiveLayer().mLabelString);
 	        			switch (layerEditable)
 	        			{
 	        			case 1:
@@ -7485,8 +7485,8 @@ public class GalleryActivity extends Activity {
 		}
 		
 		/**
-		 * A null source gives no effects, as the no-argument constructor does (smooth, sharpening
-		 * and colorBoostChannel -1 "off").
+		 * A null source gives the defaults of the no-argument constructor (-1 turns smooth,
+		 * sharpening and colour boost off).
 		 */
 		ImageEffects(ImageEffects src) {
 			this();
