@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditJobsTest {
-	/** The two halves of every picked image (100x60); the gamma 0.5 of each, and LEFT inverted. */
+	/** The two halves of every picked image (100x60), and the gamma 0.5 of each. */
 	static final int LEFT = 0xFFC04020, RIGHT = 0xFF2060A0, DARK_LEFT = 0xFF911004, DARK_RIGHT = 0xFF042464;
 	static final int P1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	static final int P1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
