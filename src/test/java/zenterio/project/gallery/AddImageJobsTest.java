@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.GalleryTestSupport.*;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -24,24 +24,17 @@ import android.graphics.PointF;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -59,104 +52,47 @@ import org.robolectric.shadows.ShadowDialog;
 public class AddImageJobsTest {
 	private GalleryActivity activity;
 
-	/** First run: the "New Project" tile, then About, notification and rate-us closed. */
-	static GalleryActivity openNewProject() throws IOException {
-		GalleryActivity a = GalleryTestSupport.start().get();
-		GridView grid = a.findViewById(R.id.projectGridView);
-		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.projectPreviewImage).performClick();
-		for (int id : new int[] { R.id.returnButton, R.id.dismissButton, R.id.notNowButton }) {
-			View button = a.findViewById(id);
-			if (button != null)
-				button.performClick();
-		}
-		GalleryTestSupport.settle();
-		return a;
-	}
-
+	/** A row of the open menu. */
 	static void tapMenu(GalleryActivity a, int label) {
-		GenericMenuListView list = a.findViewById(R.id.menuList);
-		assertTrue("menu open", list.isEnabled());
-		for (int i = 0; i < list.getCount(); i++) {
-			if (a.getString(label).equals(((GenericMenuListView.Item) list.getItemAtPosition(i)).text)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				GalleryTestSupport.settle();
-				return;
-			}
-		}
-		fail("no row " + a.getString(label));
-	}
-
-	static void key(GalleryActivity a, int code) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		GalleryTestSupport.settle();
-	}
-
-	/** Images of every layer, bottom layer first. */
-	static List<RotateZoomMoveImageView> images(GalleryActivity a) {
-		List<RotateZoomMoveImageView> images = new ArrayList<>();
-		ViewGroup layers = a.findViewById(R.id.main);
-		for (int i = 0; i < layers.getChildCount(); i++) {
-			ViewGroup layer = (ViewGroup) layers.getChildAt(i);
-			for (int j = 0; j < layer.getChildCount(); j++)
-				images.add((RotateZoomMoveImageView) layer.getChildAt(j));
-		}
-		return images;
+		assertTrue("menu open", menuOpen(a));
+		menu(a, label);
 	}
 
 	static PointF windowCentre(GalleryActivity a) {
-		View main = a.findViewById(R.id.main);
+		View main = layers(a);
 		return new PointF(main.getWidth() / 2, main.getHeight() / 2);
 	}
 
 	static SharedPreferences project(GalleryActivity a) {
-		return a.getSharedPreferences(a.getSharedPreferences("library", 0).getString("project_0_name", null), 0);
+		return a.getSharedPreferences(projectName(a), 0);
 	}
 
 	/** From library: the category at that row of the dialog, then the image in that grid cell. */
 	static void addFromLibrary(GalleryActivity a, int category, int cell) {
 		tapMenu(a, R.string.string_menu_addFromLibrary);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(category);
-		GalleryTestSupport.settle();
-		((GridView) a.findViewById(R.id.libraryGridView)).getChildAt(cell).findViewById(R.id.libraryImage).performClick();
-		GalleryTestSupport.settle();
+		settle();
+		click(((GridView) a.findViewById(R.id.libraryGridView)).getChildAt(cell).findViewById(R.id.libraryImage));
 	}
 
 	private static File jpeg(File file, int color) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		return file;
-	}
-
-	private void pick(int resultCode, Uri uri) {
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		Intent pick = request.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		assertEquals("image/*", pick.getType());
-		shadowOf(activity).receiveResult(request.intent, resultCode, new Intent().setData(uri));
-		GalleryTestSupport.settle();
-	}
-
-	private boolean menuOpen() {
-		return activity.findViewById(R.id.menuList).isEnabled();
+		return save(bitmap, Bitmap.CompressFormat.JPEG, file);
 	}
 
 	@Test
 	public void albumPickLandsAtTheWindowCentreOnANewLayerAndIsStored() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		File file = jpeg(new File(activity.getCacheDir(), "pick.jpg"), Color.RED);
 		tapMenu(activity, R.string.string_menu_addFromAlbum);
-		pick(Activity.RESULT_OK, Uri.fromFile(file));
+		pick(activity, Activity.RESULT_OK, Uri.fromFile(file));
 
 		List<RotateZoomMoveImageView> images = images(activity);
 		assertEquals(1, images.size());
 		assertEquals(windowCentre(activity), images.get(0).getAbsoluteCenterPoint());
 		assertEquals(60, images.get(0).getDrawable().getIntrinsicWidth());
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(activity));
 		SharedPreferences stored = project(activity);
 		assertEquals(1, stored.getInt("layer_num", 0));
 		assertEquals(file.getPath(), stored.getString("layer_0_image_0_name", null));
@@ -186,29 +122,29 @@ public class AddImageJobsTest {
 
 	@Test
 	public void cancelAddsNothingMediaStorePathWinsAndASecondPickJoinsTheActiveLayer() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		tapMenu(activity, R.string.string_menu_addFromAlbum);
-		pick(Activity.RESULT_CANCELED, null);
+		pick(activity, Activity.RESULT_CANCELED, null);
 		assertEquals(0, images(activity).size());
-		assertTrue(menuOpen());
+		assertTrue(menuOpen(activity));
 
 		Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media.test");
 		MediaStoreStandIn.path = jpeg(new File(activity.getCacheDir(), "store.jpg"), Color.BLUE).getPath();
 		tapMenu(activity, R.string.string_menu_addFromAlbum);
-		pick(Activity.RESULT_OK, Uri.parse("content://media.test/images/7"));
+		pick(activity, Activity.RESULT_OK, Uri.parse("content://media.test/images/7"));
 		key(activity, KeyEvent.KEYCODE_MENU);
 		tapMenu(activity, R.string.string_menu_addFromAlbum);
-		pick(Activity.RESULT_OK, Uri.fromFile(jpeg(new File(activity.getCacheDir(), "b.jpg"), Color.GREEN)));
+		pick(activity, Activity.RESULT_OK, Uri.fromFile(jpeg(new File(activity.getCacheDir(), "b.jpg"), Color.GREEN)));
 
 		assertEquals(2, images(activity).size());
-		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.main)).getChildCount());
+		assertEquals(1, layers(activity).getChildCount());
 		assertEquals(MediaStoreStandIn.path, project(activity).getString("layer_0_image_0_name", null));
 		assertEquals(2, project(activity).getInt("layer_0_image_num", 0));
 	}
 
 	@Test
 	public void cameraShotIsAddedFromItsFileUnderThePhotoPath() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		tapMenu(activity, R.string.string_menu_addFromCamera);
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
@@ -217,29 +153,29 @@ public class AddImageJobsTest {
 		assertTrue(shot.getName(), shot.getName().matches("\\d{8}_\\d{6}\\.jpg"));
 		jpeg(shot, Color.RED); // what the camera writes there
 		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
-		GalleryTestSupport.settle();
+		settle();
 
 		assertEquals(1, images(activity).size());
 		assertEquals(windowCentre(activity), images(activity).get(0).getAbsoluteCenterPoint());
 		assertEquals(shot, new File(project(activity).getString("layer_0_image_0_name", "")));
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(activity));
 	}
 
 	@Test
 	public void libraryImageTappedInItsCategoryIsPlacedAndStoredAsTheFullImageOfASpecialSet() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		addFromLibrary(activity, 6, 1); // "Frame": image and thumbnail pairs
 
 		assertFalse(activity.findViewById(R.id.libraryLayout).isShown());
 		assertEquals(1, images(activity).size());
 		assertEquals(windowCentre(activity), images(activity).get(0).getAbsoluteCenterPoint());
 		assertEquals(R.drawable.assets_frame_04, project(activity).getInt("layer_0_image_0_id", 0));
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(activity));
 	}
 
 	@Test
 	public void eachCategoryShowsItsOwnImagesAndBackReturnsToTheCategories() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		String[] keys = { "cartoonframe", "christmas", "cute", "cute_animals", "easter", "emoticon", "frame",
 				"halloween", "newyear", "stamp", "start", "summer" };
 		tapMenu(activity, R.string.string_menu_addFromLibrary);
@@ -248,7 +184,7 @@ public class AddImageJobsTest {
 			assertTrue(categories.isShowing());
 			assertEquals(keys.length, categories.getListView().getCount());
 			shadowOf(categories).clickOnItem(c);
-			GalleryTestSupport.settle();
+			settle();
 
 			String own = "assets_" + keys[c] + "_\\d+" + (c == 0 || c == 6 ? "_thumb" : ""); // special sets show thumbnails
 			List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
@@ -284,7 +220,7 @@ public class AddImageJobsTest {
 
 	@Test
 	public void aLockedOrHiddenActiveLayerRefusesTheAddAndSaysWhy() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		tapMenu(activity, R.string.string_menu_actionAdvancedMode);
 		tapMenu(activity, R.string.string_menu_addLayer);
 		layerBox(R.id.viewOnlyCheckbox).performClick();
@@ -308,36 +244,26 @@ public class AddImageJobsTest {
 
 	private void confirmText(String text) {
 		textEdit().setText(text);
-		activity.findViewById(R.id.confirmAddTextButton).performClick();
-		GalleryTestSupport.settle();
+		click(activity, R.id.confirmAddTextButton);
 		assertNull(textEdit());
 	}
 
 	/** Long press floats the image, a tap opens its quick menu, then "Edit text". */
 	private void editText(RotateZoomMoveImageView image) {
 		PointF at = image.getAbsoluteCenterPoint();
-		PickerTouch.touch(image, MotionEvent.ACTION_DOWN, at.x, at.y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		PickerTouch.touch(image, MotionEvent.ACTION_UP, at.x, at.y);
-		PickerTouch.tap(image, at.x, at.y);
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		ViewGroup row = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
-		int i = 0;
-		while (!((TextView) ((ViewGroup) row.getChildAt(i)).getChildAt(1)).getText().equals(activity.getString(R.string.string_quick_menu_editText)))
-			i++;
-		row.getChildAt(i).performClick();
-		GalleryTestSupport.settle();
+		longPress(image, at.x, at.y);
+		tap(image, at.x, at.y);
+		click(quickMenuItem(activity.getString(R.string.string_quick_menu_editText)));
 	}
 
 	@Test
 	public void textWithChosenFontColourAndSizeIsAddedAtTheCentre() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		tapMenu(activity, R.string.string_menu_addText);
 		assertTrue(textEdit().isShown());
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(activity));
 
-		activity.findViewById(R.id.selectFont).performClick();
-		GalleryTestSupport.settle();
+		click(activity, R.id.selectFont);
 		Dialog fonts = ShadowDialog.getLatestDialog();
 		ListView fontList = fonts.findViewById(R.id.fontList);
 		assertEquals(50, fontList.getCount()); // 1 system font and 49 bundled ones
@@ -345,17 +271,16 @@ public class AddImageJobsTest {
 		assertFalse(fonts.isShowing());
 		Typeface chosen = Typeface.createFromAsset(activity.getAssets(), (String) fontList.getItemAtPosition(3));
 
-		activity.findViewById(R.id.setupAddTextButton).performClick();
-		GalleryTestSupport.settle();
+		click(activity, R.id.setupAddTextButton);
 		TextSetup setup = (TextSetup) ((ViewGroup) activity.findViewById(R.id.addTextEdit).getParent()).getChildAt(4);
 		assertTrue(setup.isShown());
 		assertFalse(textEdit().isShown());
 		View ring = setup.getChildAt(2);
-		PickerTouch.tap(ring, ring.getWidth() / 2, ring.getWidth() - ring.getWidth() / 10);
+		tap(ring, ring.getWidth() / 2, ring.getWidth() - ring.getWidth() / 10);
 		int colour = textEdit().getCurrentTextColor();
 		assertNotEquals(Color.BLACK, colour);
 		View size = setup.getChildAt(1);
-		PickerTouch.tap(size, size.getWidth() / 2, 10);
+		tap(size, size.getWidth() / 2, 10);
 		assertFalse(setup.isShown());
 		float textSize = textEdit().getTextSize();
 		assertNotEquals(20, textSize, 0);
@@ -376,7 +301,7 @@ public class AddImageJobsTest {
 
 	@Test
 	public void editedTextReplacesTheImageInPlaceAndEmptyTextDeletesIt() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		tapMenu(activity, R.string.string_menu_addText);
 		confirmText("");
 		assertEquals(0, images(activity).size());

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenterio.project.gallery.AddImageJobsTest.addFromLibrary;
-import static zenterio.project.gallery.AddImageJobsTest.key;
-import static zenterio.project.gallery.AddImageJobsTest.openNewProject;
 import static zenterio.project.gallery.AddImageJobsTest.tapMenu;
+import static zenterio.project.gallery.GalleryTestSupport.*;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +32,6 @@ public class ExportJobsTest {
 	private GalleryActivity activity;
 	private final File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoBooth");
 
-	private static Bitmap read(File file) throws IOException {
-		try (FileInputStream in = new FileInputStream(file)) {
-			return BitmapFactory.decodeStream(in);
-		}
-	}
-
 	/** Equal within JPEG's loss. */
 	private static void assertColour(int expected, int actual) {
 		for (int shift = 0; shift < 24; shift += 8)
@@ -51,23 +40,20 @@ public class ExportJobsTest {
 
 	/** A library image at the centre and the menu opened again. */
 	private void sceneWithImage() throws IOException {
-		activity = openNewProject();
+		activity = startNewProject();
 		addFromLibrary(activity, 1, 0);
 		key(activity, KeyEvent.KEYCODE_MENU);
 	}
 
 	private int layersAtCentre() {
-		View layers = activity.findViewById(R.id.main);
-		Bitmap screen = Bitmap.createBitmap(layers.getWidth(), layers.getHeight(), Bitmap.Config.ARGB_8888);
-		layers.draw(new Canvas(screen));
-		return screen.getPixel(layers.getWidth() / 2, layers.getHeight() / 2);
+		View layers = layers(activity);
+		return draw(layers).getPixel(layers.getWidth() / 2, layers.getHeight() / 2);
 	}
 
 	private void confirmPreview(int description) {
 		assertTrue(activity.findViewById(R.id.previewImageView).isShown());
 		assertEquals(activity.getString(description), ((TextView) activity.findViewById(R.id.previewDescription)).getText().toString());
-		activity.findViewById(R.id.confirmPreviewButton).performClick();
-		GalleryTestSupport.settle();
+		click(activity, R.id.confirmPreviewButton);
 		assertNull(activity.findViewById(R.id.previewImageView));
 	}
 
@@ -76,13 +62,10 @@ public class ExportJobsTest {
 		sceneWithImage();
 		tapMenu(activity, R.string.string_menu_freeDraw);
 		View drawing = activity.findViewById(R.id.freeDrawView);
-		PickerTouch.touch(drawing, MotionEvent.ACTION_DOWN, 40, 40);
-		PickerTouch.touch(drawing, MotionEvent.ACTION_MOVE, 280, 40);
-		PickerTouch.touch(drawing, MotionEvent.ACTION_UP, 280, 40);
-		PickerTouch.tap(drawing, 20, 300); // quick menu, then its confirm item
-		GalleryTestSupport.settle();
-		ViewGroup items = (ViewGroup) ((ViewGroup) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0);
-		items.getChildAt(2).performClick();
+		drag(drawing, 1, 40, 40, 280, 40);
+		tap(drawing, 20, 300); // quick menu, then its confirm item
+		settle();
+		quickMenu().getChildAt(2).performClick();
 		key(activity, KeyEvent.KEYCODE_MENU);
 
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
@@ -92,8 +75,8 @@ public class ExportJobsTest {
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
 		assertEquals(activity.getString(R.string.string_message_imageSavedTo) + saved[0], ShadowToast.getTextOfLatestToast());
-		Bitmap image = read(saved[0]);
-		View layers = activity.findViewById(R.id.main);
+		Bitmap image = decode(saved[0]);
+		View layers = layers(activity);
 		assertEquals(layers.getWidth(), image.getWidth());
 		assertEquals(layers.getHeight(), image.getHeight());
 		assertColour(Color.WHITE, image.getPixel(5, image.getHeight() - 5)); // background
@@ -103,17 +86,16 @@ public class ExportJobsTest {
 
 	@Test
 	public void emptySceneWarnsThenDiscardWritesNothingAndConfirmWritesTheBackground() throws Exception {
-		activity = openNewProject();
+		activity = startNewProject();
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
 		assertEquals(activity.getString(R.string.string_error_emptyScen), ShadowToast.getTextOfLatestToast());
-		activity.findViewById(R.id.closePreviewButton).performClick();
-		GalleryTestSupport.settle();
+		click(activity, R.id.closePreviewButton);
 		assertNull(activity.findViewById(R.id.previewImageView));
 		assertEquals(0, album.listFiles().length);
 
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
 		confirmPreview(R.string.string_exportImageString);
-		Bitmap image = read(album.listFiles()[0]);
+		Bitmap image = decode(album.listFiles()[0]);
 		assertColour(Color.WHITE, image.getPixel(0, 0));
 		assertColour(Color.WHITE, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
 	}
@@ -121,8 +103,7 @@ public class ExportJobsTest {
 	@Test
 	public void postImageWritesTheProjectThumbnailAndSharesItThroughAChooser() throws Exception {
 		sceneWithImage();
-		String project = activity.getSharedPreferences("library", 0).getString("project_0_name", null);
-		File thumbnail = new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth/thumbnail/" + project + ".jpg");
+		File thumbnail = new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth/thumbnail/" + projectName(activity) + ".jpg");
 		assertTrue(thumbnail.delete()); // the store wrote it: gone, the post must write it again
 
 		tapMenu(activity, R.string.string_menu_actionPostImage);
@@ -134,7 +115,7 @@ public class ExportJobsTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/*", send.getType());
 		assertEquals(Uri.fromFile(thumbnail), send.getParcelableExtra(Intent.EXTRA_STREAM));
-		Bitmap shared = read(thumbnail);
+		Bitmap shared = decode(thumbnail);
 		assertColour(layersAtCentre(), shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2));
 		assertEquals(0, album.listFiles().length);
 	}

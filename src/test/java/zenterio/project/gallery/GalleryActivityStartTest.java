@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,9 +30,7 @@ public class GalleryActivityStartTest {
 		assertTrue(activity.findViewById(R.id.returnButton).isShown());
 		assertTrue(activity.findViewById(R.id.neverShowButton).isShown());
 
-		View screen = activity.getWindow().getDecorView();
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
+		Bitmap bitmap = PickerTouch.draw(activity.getWindow().getDecorView());
 		File file = new File("target/start-screen.png").getAbsoluteFile();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static zenterio.project.gallery.ImageEditJobsTest.click;
-import static zenterio.project.gallery.ImageEditJobsTest.key;
-import static zenterio.project.gallery.ImageEditJobsTest.menuRow;
-import static zenterio.project.gallery.ImageEditJobsTest.overlay;
-import static zenterio.project.gallery.ImageEditJobsTest.settle;
-import static zenterio.project.gallery.ImageEditJobsTest.startLaterRun;
+import static zenterio.project.gallery.GalleryTestSupport.*;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -40,29 +36,24 @@ public class KeysJobsTest {
 	/** The image job's helpers, driving the activity of this test. */
 	private final ImageEditJobsTest ui = new ImageEditJobsTest();
 
-	private boolean menuOpen() {
-		return ui.a.findViewById(R.id.menuList).isEnabled();
-	}
-
 	/** A sideways swipe at height y, from x0 to x1 in 40 ms. */
 	private void fling(float x0, float x1, float y) {
-		ui.touch(MotionEvent.ACTION_DOWN, x0, y);
-		ui.idle(20);
-		ui.touch(MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y);
-		ui.idle(20);
-		ui.touch(MotionEvent.ACTION_UP, x1, y);
-		settle(ui.a);
+		touch(window(ui.a), MotionEvent.ACTION_DOWN, x0, y);
+		idle(20);
+		touch(window(ui.a), MotionEvent.ACTION_MOVE, (x0 + x1) / 2, y);
+		idle(20);
+		touch(window(ui.a), MotionEvent.ACTION_UP, x1, y);
+		settle();
 	}
 
 	@Test
 	public void backClosesTheFirstRunScreensOneByOneThenAsksToQuitAndStoresOnYes() throws Exception {
 		// a first run, without the rate-us window that comes at random
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit().putBoolean("rated", true).commit();
-		GalleryActivity a = ui.a = GalleryTestSupport.start().get();
-		settle(a);
+		GalleryActivity a = ui.a = start().get();
 		View notification = a.findViewById(R.id.neverShowButton), about = a.findViewById(R.id.returnButton);
 		View picker = a.findViewById(R.id.projectLayout);
-		assertTrue(notification.isShown() && about.isShown() && picker.isShown() && menuOpen());
+		assertTrue(notification.isShown() && about.isShown() && picker.isShown() && menuOpen(a));
 
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(notification.isShown());
@@ -71,52 +62,51 @@ public class KeysJobsTest {
 		assertFalse(about.isShown());
 		// the Menu key leaves the menu alone while a screen or the project picker is open
 		key(a, KeyEvent.KEYCODE_MENU);
-		assertTrue(menuOpen());
+		assertTrue(menuOpen(a));
 		// leaving the project picker with no project open makes one
 		key(a, KeyEvent.KEYCODE_BACK);
 		assertFalse(picker.isShown());
-		SharedPreferences library = a.getSharedPreferences("library", 0);
-		assertTrue(menuOpen());
+		assertTrue(menuOpen(a));
 		key(a, KeyEvent.KEYCODE_BACK);
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(a));
 		key(a, KeyEvent.KEYCODE_MENU);
-		assertTrue(menuOpen());
+		assertTrue(menuOpen(a));
 
 		ui.addImage();
-		assertFalse(menuOpen());
-		ui.drag(160, 235, 100, 200);
+		assertFalse(menuOpen(a));
+		drag(window(ui.a), 1, 160, 235, 100, 200);
 		key(a, KeyEvent.KEYCODE_BACK);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CustomDialog);
 		assertEquals(a.getString(R.string.string_dialog_quitAppString), ((TextView) dialog.findViewById(R.id.message_body)).getText().toString());
-		click(a, dialog.findViewById(R.id.button2));
+		click(dialog.findViewById(R.id.button2));
 		assertFalse(dialog.isShowing());
 		assertFalse(a.isFinishing());
 
 		key(a, KeyEvent.KEYCODE_BACK);
-		click(a, ShadowDialog.getLatestDialog().findViewById(R.id.button1));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
 		assertTrue(a.isFinishing());
-		SharedPreferences project = a.getSharedPreferences(library.getString("project_0_name", null), 0);
+		SharedPreferences project = a.getSharedPreferences(projectName(a), 0);
 		assertEquals(100, project.getFloat("layer_0_image_0_posX", 0), 0);
 		assertEquals(200, project.getFloat("layer_0_image_0_posY", 0), 0);
 	}
 
 	@Test
 	public void backOnAnEffectScreenOrTheClipWindowClosesOnlyThatAndLeavesTheImage() throws Exception {
-		ui.a = startLaterRun();
+		GalleryActivity a = ui.a = startLaterRun();
 		RotateZoomMoveImageView image = ui.addImage();
 		ui.choose(image, R.string.string_quick_menu_tint);
-		ViewGroup screen = overlay(ui.a);
-		key(ui.a, KeyEvent.KEYCODE_BACK);
+		ViewGroup screen = overlay(a);
+		key(a, KeyEvent.KEYCODE_BACK);
 		assertNull(screen.getParent());
 		assertSame(image, ui.top());
 
 		ui.choose(image, R.string.string_quick_menu_clip);
-		key(ui.a, KeyEvent.KEYCODE_BACK);
-		assertFalse(ui.a.findViewById(R.id.clipWindowLayout).isShown());
-		assertFalse(menuOpen());
+		key(a, KeyEvent.KEYCODE_BACK);
+		assertFalse(a.findViewById(R.id.clipWindowLayout).isShown());
+		assertFalse(menuOpen(a));
 		// the images take touches again
-		ui.drag(160, 235, 200, 235);
+		drag(window(a), 1, 160, 235, 200, 235);
 		assertEquals(new PointF(200, 235), image.getAbsoluteCenterPoint());
 	}
 
@@ -127,24 +117,24 @@ public class KeysJobsTest {
 		View about = a.findViewById(R.id.returnButton);
 		// right to left closes the menu under About; left to right then closes About
 		fling(280, 40, 40);
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(a));
 		assertTrue(about.isShown());
 		fling(40, 280, 40);
 		assertFalse(about.isShown());
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(a));
 
 		key(a, KeyEvent.KEYCODE_MENU);
 		menuRow(a, 3);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		settle(a);
+		settle();
 		assertTrue(a.findViewById(R.id.libraryGridView).isShown());
 		// below the thumbnails, where the grid itself takes the touch
 		fling(280, 40, 400);
-		assertFalse(menuOpen());
+		assertFalse(menuOpen(a));
 		fling(40, 280, 400);
-		assertTrue(menuOpen());
+		assertTrue(menuOpen(a));
 		// shorter than a swipe
 		fling(200, 100, 400);
-		assertTrue(menuOpen());
+		assertTrue(menuOpen(a));
 	}
 }

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.GalleryTestSupport.*;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.app.Activity;
 import android.app.QueuedWork;
@@ -17,21 +18,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -63,9 +59,7 @@ public class ProjectJobsTest {
 			lib.putString("project_" + i + "_name", projects[i]);
 		}
 		lib.commit();
-		prefs("config").edit().putBoolean("firstrun", false).putBoolean("rated", true).putBoolean("notification", false)
-				.putString("version", "1.0").putBoolean("project", open == null).putString("curProject", open)
-				.putBoolean("advanced", advanced).commit();
+		laterRun().putBoolean("project", open == null).putString("curProject", open).putBoolean("advanced", advanced).commit();
 		controller = GalleryTestSupport.start();
 		a = controller.get();
 	}
@@ -76,11 +70,8 @@ public class ProjectJobsTest {
 		for (int i = 0; i < px.length; i++) {
 			px[i] = i % 40 < 20 ? Color.RED : Color.GREEN;
 		}
-		thumbs.mkdirs();
 		for (File f : new File[] { photo, new File(thumbs, name + "_freeDraw.png") }) {
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				Bitmap.createBitmap(px, 40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			save(Bitmap.createBitmap(px, 40, 20, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.PNG, f);
 		}
 		String i0 = "layer_0_image_0_";
 		prefs(name).edit().putInt("bkgColor", background).putBoolean("freeDraw_exist", true).putInt("layer_num", 2)
@@ -93,46 +84,35 @@ public class ProjectJobsTest {
 
 	private void pick(int requestCode) {
 		a.onActivityResult(requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		GalleryTestSupport.settle();
+		settle();
 	}
 
 	private GenericMenuListView list() {
 		return a.findViewById(R.id.menuList);
 	}
 
+	/** Without a settle: the projects row starts a store, whose status text is read before it ends. */
 	private void menu(int label) {
-		GenericMenuListView list = list();
-		for (int i = 0; i < list.getCount(); i++) {
-			if (a.getString(label).equals(((GenericMenuListView.Item) list.getItemAtPosition(i)).text)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + a.getString(label));
+		clickMenuRow(a, menuRowOf(a, label));
 	}
 
 	/** The shown row at this position, scrolled into view. */
 	private View row(int position) {
 		list().setSelection(position);
-		GalleryTestSupport.settle();
+		settle();
 		return list().getChildAt(position - list().getFirstVisiblePosition());
 	}
 
 	private void check(int position, int box) {
-		row(position).findViewById(box).performClick();
-		GalleryTestSupport.settle();
+		click(row(position).findViewById(box));
 	}
 
 	/** A finger on the row, lifted at once or after a long press. */
 	private void press(int position, boolean longPress) {
 		View row = row(position);
 		float y = row.getTop() + row.getHeight() / 2f;
-		PickerTouch.touch(list(), MotionEvent.ACTION_DOWN, 20, y);
-		if (longPress) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
-		}
-		PickerTouch.touch(list(), MotionEvent.ACTION_UP, 20, y);
-		GalleryTestSupport.settle();
+		PickerTouch.press(list(), 20, y, longPress ? 2 * ViewConfiguration.getLongPressTimeout() : 0);
+		settle();
 	}
 
 	private String rowText(int position) {
@@ -143,34 +123,12 @@ public class ProjectJobsTest {
 		return ((TextView) row(position).findViewById(R.id.layerText)).getCurrentTextColor() == Color.YELLOW;
 	}
 
-	private ViewGroup layer(int i) {
-		return (ViewGroup) ((ViewGroup) a.findViewById(R.id.main)).getChildAt(i);
-	}
-
 	private int layers() {
-		return ((ViewGroup) a.findViewById(R.id.main)).getChildCount();
+		return GalleryTestSupport.layers(a).getChildCount();
 	}
 
 	private ViewGroup grid() {
 		return a.findViewById(R.id.projectGridView);
-	}
-
-	private View tile(int i) {
-		return grid().getChildAt(i).findViewById(R.id.projectPreviewImage);
-	}
-
-	private void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		GalleryTestSupport.settle();
-	}
-
-	private void key(int code) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		GalleryTestSupport.settle();
-	}
-
-	private int background() {
-		return ((ColorDrawable) a.findViewById(R.id.backgroundColorView).getBackground()).getColor();
 	}
 
 	/** Waits for the store TaskManager runs on AsyncTask's serial executor, its disk writes, and its finish. */
@@ -179,7 +137,7 @@ public class ProjectJobsTest {
 		AsyncTask.SERIAL_EXECUTOR.execute(after);
 		after.get(30, TimeUnit.SECONDS);
 		QueuedWork.waitToFinish();
-		GalleryTestSupport.settle();
+		settle();
 	}
 
 	@Test
@@ -188,7 +146,7 @@ public class ProjectJobsTest {
 		start(false, null, "P1");
 		assertEquals(2, grid().getChildCount());
 
-		tile(1).performClick();
+		tile(a, 1).performClick();
 		String made = prefs("library").getString("project_1_name", "");
 		assertTrue(made, made.matches("\\d{8}_\\d{6}"));
 		assertEquals(View.GONE, a.findViewById(R.id.projectLayout).getVisibility());
@@ -200,13 +158,12 @@ public class ProjectJobsTest {
 		assertNull(a.findViewById(R.id.projectStatusText));
 		assertEquals(3, grid().getChildCount());
 
-		tile(0).performClick();
-		GalleryTestSupport.settle();
+		click(tile(a, 0));
 		assertEquals(1, prefs(made).getInt("layer_num", 0));
-		assertEquals(0xFF3366CC, background());
+		assertEquals(0xFF3366CC, background(a));
 		assertNotNull(((ImageView) a.findViewById(R.id.freeViewLayer)).getDrawable());
 		assertEquals(2, layers());
-		ImageView image = (ImageView) layer(0).getChildAt(0);
+		ImageView image = (ImageView) layer(a, 0).getChildAt(0);
 		assertEquals(Color.MAGENTA, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
 		float[] m = new float[9];
 		image.getImageMatrix().getValues(m);
@@ -235,13 +192,13 @@ public class ProjectJobsTest {
 			assertTrue(f.getPath(), f.exists());
 		}
 
-		tile(2).performLongClick();
+		tile(a, 2).performLongClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		tile(0).performLongClick();
+		tile(a, 0).performLongClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, layers());
 		assertEquals(2, prefs("library").getInt("project_num", 0));
-		tile(0).performLongClick();
+		tile(a, 0).performLongClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(1, prefs("library").getInt("project_num", 0));
 		assertEquals("P2", prefs("library").getString("project_0_name", null));
@@ -250,17 +207,17 @@ public class ProjectJobsTest {
 		}
 		assertEquals(2, grid().getChildCount());
 
-		key(KeyEvent.KEYCODE_BACK);
+		key(a, KeyEvent.KEYCODE_BACK);
 		assertEquals(View.GONE, a.findViewById(R.id.projectLayout).getVisibility());
-		assertEquals(Color.CYAN, background());
+		assertEquals(Color.CYAN, background(a));
 		assertEquals(2, layers());
 
 		menu(R.string.string_menu_projects);
 		awaitStore();
-		tile(0).performLongClick();
+		tile(a, 0).performLongClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, prefs("library").getInt("project_num", -1));
-		key(KeyEvent.KEYCODE_BACK);
+		key(a, KeyEvent.KEYCODE_BACK);
 		assertTrue(prefs("library").getString("project_0_name", "").matches("\\d{8}_\\d{6}"));
 	}
 
@@ -272,7 +229,7 @@ public class ProjectJobsTest {
 		menu(R.string.string_menu_actionOrientation);
 
 		menu(R.string.string_menu_actionAdvancedMode);
-		GalleryTestSupport.settle();
+		settle();
 		assertTrue(prefs("P1").getBoolean("landscape", false));
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 		assertEquals(17 + 2, list().getCount());
@@ -280,13 +237,13 @@ public class ProjectJobsTest {
 		assertEquals("Photo", rowText(17));
 		assertTrue(highlighted(17));
 		assertFalse(highlighted(16));
-		assertEquals(1, layer(0).getChildCount());
+		assertEquals(1, layer(a, 0).getChildCount());
 
 		menu(R.string.string_menu_actionSimpleMode);
-		GalleryTestSupport.settle();
+		settle();
 		assertEquals(15, list().getCount());
 		assertEquals(2, layers());
-		assertEquals(1, layer(0).getChildCount());
+		assertEquals(1, layer(a, 0).getChildCount());
 	}
 
 	@Test
@@ -301,30 +258,30 @@ public class ProjectJobsTest {
 		assertTrue(highlighted(17));
 		assertFalse(highlighted(16));
 		pick(3);
-		assertEquals(1, layer(1).getChildCount());
-		key(KeyEvent.KEYCODE_MENU);
+		assertEquals(1, layer(a, 1).getChildCount());
+		key(a, KeyEvent.KEYCODE_MENU);
 
 		check(18, R.id.invisibleCheckbox);
-		assertEquals(View.INVISIBLE, layer(0).getVisibility());
+		assertEquals(View.INVISIBLE, layer(a, 0).getVisibility());
 		check(18, R.id.invisibleCheckbox);
-		assertEquals(View.VISIBLE, layer(0).getVisibility());
+		assertEquals(View.VISIBLE, layer(a, 0).getVisibility());
 		check(18, R.id.viewOnlyCheckbox);
-		assertFalse(((RotateZoomMoveImageView) layer(0).getChildAt(0)).getOnTouchStatus());
+		assertFalse(((RotateZoomMoveImageView) layer(a, 0).getChildAt(0)).getOnTouchStatus());
 
-		ViewGroup photoLayer = layer(0);
+		ViewGroup photoLayer = layer(a, 0);
 		check(18, R.id.levelUpCheckbox);
 		assertEquals("Photo", rowText(17));
-		assertEquals(photoLayer, layer(1));
+		assertEquals(photoLayer, layer(a, 1));
 		check(17, R.id.levelDownCheckbox);
 		assertEquals("Photo", rowText(18));
-		assertEquals(photoLayer, layer(0));
+		assertEquals(photoLayer, layer(a, 0));
 
-		ViewGroup content = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup content = screens(a);
 		int overlays = content.getChildCount();
 		press(18, true);
 		assertEquals(overlays + 1, content.getChildCount());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.confirmPreviewButton).getVisibility());
-		key(KeyEvent.KEYCODE_BACK);
+		key(a, KeyEvent.KEYCODE_BACK);
 
 		check(17, R.id.deleteCheckbox);
 		answer(DialogInterface.BUTTON_NEGATIVE);
@@ -356,11 +313,11 @@ public class ProjectJobsTest {
 		menu(R.string.string_menu_projects);
 		awaitStore();
 		assertTrue(prefs("P1").getBoolean("landscape", false));
-		tile(1).performClick();
+		tile(a, 1).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 		menu(R.string.string_menu_projects);
 		awaitStore();
-		tile(0).performClick();
+		tile(a, 0).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
 	}
 
@@ -369,9 +326,9 @@ public class ProjectJobsTest {
 		project("P1", Color.WHITE);
 		start(false, "P1", "P1");
 		menu(R.string.string_menu_actionAdvancedMode);
-		GalleryTestSupport.settle();
+		settle();
 		a = controller.recreate().get();
-		GalleryTestSupport.settle();
+		settle();
 		assertTrue(prefs("config").getBoolean("advanced", false));
 		assertEquals("P1", prefs("config").getString("curProject", null));
 		assertEquals(17 + 2, list().getCount());

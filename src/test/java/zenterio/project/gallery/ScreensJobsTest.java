@@ -7,9 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.GalleryTestSupport.*;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,16 +34,6 @@ public class ScreensJobsTest {
 		a = controller.get();
 	}
 
-	/** First run, then leaves About, the notification and rate-us with their close buttons. */
-	private void startAndClose() throws Exception {
-		start();
-		tap(R.id.returnButton);
-		tap(R.id.dismissButton);
-		if (a.findViewById(R.id.notNowButton) != null) {
-			tap(R.id.notNowButton);
-		}
-	}
-
 	private void restart() throws Exception {
 		controller.pause().stop().destroy();
 		start();
@@ -57,27 +48,6 @@ public class ScreensJobsTest {
 		}
 	}
 
-	private void tap(int id) {
-		tap(a.findViewById(id));
-	}
-
-	private static void tap(View v) {
-		v.performClick();
-		GalleryTestSupport.settle();
-	}
-
-	private void menu(int label) {
-		GenericMenuListView list = a.findViewById(R.id.menuList);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (a.getString(label).equals(((GenericMenuListView.Item) list.getItemAtPosition(i)).text)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				GalleryTestSupport.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + a.getString(label));
-	}
-
 	/** The intent the next started chooser offers. */
 	private Intent chosen() {
 		Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -87,21 +57,22 @@ public class ScreensJobsTest {
 
 	@Test
 	public void aboutFromTheMenuShowsTheVersionOpensTheProPageAndMailAndReturns() throws Exception {
-		startAndClose();
+		start();
+		closeFirstRunScreens(a);
 		assertNull(a.findViewById(R.id.returnButton));
-		menu(R.string.string_menu_about);
+		menu(a, R.string.string_menu_about);
 
 		assertEquals(a.getString(R.string.string_about_version) + "1.0",
 				((TextView) a.findViewById(R.id.versionText)).getText().toString());
-		tap(R.id.gotoMarket);
+		click(a, R.id.gotoMarket);
 		Intent market = chosen();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=zenterio.project.photoBoothPro", market.getDataString());
-		tap(R.id.emailTo);
+		click(a, R.id.emailTo);
 		Intent mail = chosen();
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { "contact@mail.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		tap(R.id.returnButton);
+		click(a, R.id.returnButton);
 		assertNull(a.findViewById(R.id.returnButton));
 	}
 
@@ -113,14 +84,14 @@ public class ScreensJobsTest {
 			notification = (View) notification.getParent();
 		}
 		// About (shown first) holds a view of the same id
-		tap(notification.findViewById(R.id.gotoMarket));
+		click(notification.findViewById(R.id.gotoMarket));
 		assertEquals("market://details?id=zenterio.project.photoBoothPro", chosen().getDataString());
 
-		tap(R.id.dismissButton);
+		click(a, R.id.dismissButton);
 		assertNull(a.findViewById(R.id.dismissButton));
 		restart();
 		assertNotNull(a.findViewById(R.id.dismissButton));
-		tap(R.id.neverShowButton);
+		click(a, R.id.neverShowButton);
 		assertNull(a.findViewById(R.id.neverShowButton));
 		restart();
 		assertNull(a.findViewById(R.id.neverShowButton));
@@ -129,14 +100,14 @@ public class ScreensJobsTest {
 	@Test
 	public void rateUsNowOpensTheMarketAndIsKeptNotNowOnlyCloses() throws Exception {
 		startUntilRateUs();
-		tap(R.id.notNowButton);
+		click(a, R.id.notNowButton);
 		assertNull(a.findViewById(R.id.notNowButton));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		controller.pause().stop().destroy();
 		assertFalse(a.getSharedPreferences("config", 0).getBoolean("rated", true));
 
 		startUntilRateUs();
-		tap(R.id.nowButton);
+		click(a, R.id.nowButton);
 		assertNull(a.findViewById(R.id.nowButton));
 		Intent market = chosen();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -159,49 +130,45 @@ public class ScreensJobsTest {
 	private int pick(boolean bottom) {
 		ColorPicker picker = picker();
 		int w = picker.getWidth();
-		PickerTouch.tap(picker, w / 2, bottom ? w - w / 10 : w / 10);
-		return PickerTouch.draw(picker).getPixel(w / 2, w / 2);
-	}
-
-	private int background() {
-		return ((ColorDrawable) a.findViewById(R.id.backgroundColorView).getBackground()).getColor();
+		tap(picker, w / 2, bottom ? w - w / 10 : w / 10);
+		return draw(picker).getPixel(w / 2, w / 2);
 	}
 
 	@Test
 	public void backgroundColourPreviewsLiveConfirmKeepsItDiscardRestoresIt() throws Exception {
-		startAndClose();
-		menu(R.string.string_menu_actionBackgroundColor);
+		start();
+		closeFirstRunScreens(a);
+		menu(a, R.string.string_menu_actionBackgroundColor);
 		int first = pick(true);
-		assertEquals(first, background());
-		tap(R.id.confirmBackgroundColorButton);
+		assertEquals(first, background(a));
+		click(a, R.id.confirmBackgroundColorButton);
 		assertNull(a.findViewById(R.id.confirmBackgroundColorButton));
-		assertEquals(first, background());
+		assertEquals(first, background(a));
 
-		menu(R.string.string_menu_actionBackgroundColor);
+		menu(a, R.string.string_menu_actionBackgroundColor);
 		int second = pick(false);
-		assertEquals(second, background());
+		assertEquals(second, background(a));
 		assertFalse(second == first);
-		tap(R.id.discardBackgroundColorButton);
+		click(a, R.id.discardBackgroundColorButton);
 		assertNull(a.findViewById(R.id.discardBackgroundColorButton));
-		assertEquals(first, background());
+		assertEquals(first, background(a));
 	}
 
 	@Test
 	public void aColourLeftWithBackIsNotKeptByTheNextConfirm() throws Exception {
-		startAndClose();
-		int white = background();
-		menu(R.string.string_menu_actionBackgroundColor);
+		start();
+		closeFirstRunScreens(a);
+		int white = background(a);
+		menu(a, R.string.string_menu_actionBackgroundColor);
 		pick(true);
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		GalleryTestSupport.settle();
+		key(a, KeyEvent.KEYCODE_BACK);
 		assertNull(a.findViewById(R.id.confirmBackgroundColorButton));
-		assertEquals(white, background());
+		assertEquals(white, background(a));
 
-		menu(R.string.string_menu_actionBackgroundColor);
-		tap(R.id.confirmBackgroundColorButton);
-		menu(R.string.string_menu_actionBackgroundColor);
-		tap(R.id.discardBackgroundColorButton); // shows the kept colour again
-		assertEquals(white, background());
+		menu(a, R.string.string_menu_actionBackgroundColor);
+		click(a, R.id.confirmBackgroundColorButton);
+		menu(a, R.string.string_menu_actionBackgroundColor);
+		click(a, R.id.discardBackgroundColorButton); // shows the kept colour again
+		assertEquals(white, background(a));
 	}
 }
