@@ -76,9 +76,7 @@ public class AddImageJobsTest {
 	}
 
 	private static File jpeg(File file, int color) throws IOException {
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		return save(bitmap, Bitmap.CompressFormat.JPEG, file);
+		return save(filled(60, 40, color), Bitmap.CompressFormat.JPEG, file);
 	}
 
 	@Test

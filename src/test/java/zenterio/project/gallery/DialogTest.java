@@ -13,10 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,13 +78,7 @@ public class DialogTest {
 	@Test
 	public void fontDialogPreviewsEachFontAndReportsTheTappedRow() throws Exception {
 		// The same font once from the assets and once as a file path, then a different asset font.
-		File copy = new File(mActivity.getCacheDir(), "copy.ttf");
-		try (InputStream in = mActivity.getAssets().open("fonts/2tech2.ttf");
-				OutputStream out = new FileOutputStream(copy)) {
-			in.transferTo(out);
-		}
-		FontSelectionDialog dialog = new FontSelectionDialog(mActivity,
-				List.of("fonts/2tech2.ttf", copy.getPath(), "fonts/abuse.ttf"));
+		FontSelectionDialog dialog = new FontSelectionDialog(mActivity, GalleryTestSupport.threeFonts());
 		dialog.show();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) dialog.findViewById(R.id.fontList);

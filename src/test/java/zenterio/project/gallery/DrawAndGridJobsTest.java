@@ -144,11 +144,8 @@ public class DrawAndGridJobsTest {
 	}
 
 	private static File photo(int color) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
-				Integer.toHexString(color) + ".png");
-		Bitmap b = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return save(b, Bitmap.CompressFormat.PNG, f);
+		return save(filled(200, 300, color), Bitmap.CompressFormat.PNG,
+				new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Integer.toHexString(color) + ".png"));
 	}
 
 	/** A tap on a grid cell asks the gallery for an image, which comes back as the file. */

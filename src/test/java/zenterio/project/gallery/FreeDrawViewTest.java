@@ -3,9 +3,9 @@ package zenterio.project.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -13,11 +13,9 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -48,27 +46,22 @@ public class FreeDrawViewTest {
 	}
 
 	private void stroke() {
-		PickerTouch.touch(view, MotionEvent.ACTION_DOWN, 40, 100);
-		PickerTouch.touch(view, MotionEvent.ACTION_MOVE, 100, 100);
-		PickerTouch.touch(view, MotionEvent.ACTION_MOVE, 160, 100);
-		PickerTouch.touch(view, MotionEvent.ACTION_UP, 160, 100);
+		drag(view, 2, 40, 100, 160, 100);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private int alphaOnStroke() {
-		return Color.alpha(PickerTouch.draw(view).getPixel(100, 100));
+		return Color.alpha(draw(view).getPixel(100, 100));
 	}
 
 	/** A tap on the drawing opens the quick menu; then a tap on the item. */
 	private PopupWindow choose(int item) {
-		PickerTouch.tap(view, 20, 300);
-		shadowOf(Looper.getMainLooper())
-				.idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		ViewGroup row = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
+		tap(view, 20, 300);
+		idle(ViewConfiguration.getDoubleTapTimeout() + 10);
+		ViewGroup row = quickMenu();
 		assertEquals(5, row.getChildCount());
-		PickerTouch.tap(row.getChildAt(item));
-		return popup;
+		tap(row.getChildAt(item));
+		return shadowOf(activity.getApplication()).getLatestPopupWindow();
 	}
 
 	@Test
@@ -79,9 +72,9 @@ public class FreeDrawViewTest {
 		ColorPicker picker = (ColorPicker) ((ViewGroup) dialog.findViewById(android.R.id.content))
 				.getChildAt(0);
 		int w = picker.getWidth();
-		PickerTouch.tap(picker, w / 2, w - w / 10);
+		tap(picker, w / 2, w - w / 10);
 		assertNotEquals(Color.BLACK, view.getColor());
-		PickerTouch.tap(picker, 1, w + (picker.getHeight() - w) / 2); // size row, thin end
+		tap(picker, 1, w + (picker.getHeight() - w) / 2); // size row, thin end
 		assertEquals(1, view.getSize());
 		assertFalse(dialog.isShowing());
 	}

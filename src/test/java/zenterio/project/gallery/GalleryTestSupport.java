@@ -21,6 +21,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -214,6 +216,12 @@ final class GalleryTestSupport {
 		settle();
 	}
 
+	static Bitmap filled(int width, int height, int color) {
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		return b;
+	}
+
 	/** Writes b to file (PNG ignores the quality, 95), folders made. */
 	static File save(Bitmap b, Bitmap.CompressFormat format, File file) throws IOException {
 		file.getParentFile().mkdirs();
@@ -221,6 +229,16 @@ final class GalleryTestSupport {
 			b.compress(format, 95, out);
 		}
 		return file;
+	}
+
+	/** Font 2tech2 from the assets, the same font copied to a file, and another asset font. */
+	static List<String> threeFonts() throws IOException {
+		File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.ttf");
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fonts/2tech2.ttf");
+				OutputStream out = new FileOutputStream(copy)) {
+			in.transferTo(out);
+		}
+		return List.of("fonts/2tech2.ttf", copy.getPath(), "fonts/abuse.ttf");
 	}
 
 	static Bitmap decode(File file) throws IOException {

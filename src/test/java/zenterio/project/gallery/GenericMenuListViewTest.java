@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.PickerTouch.idle;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,10 +69,6 @@ public class GenericMenuListViewTest {
 		idle(0);
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private View view(int pos, int id) {
 		return mList.getChildAt(pos - mList.getFirstVisiblePosition()).findViewById(id);
 	}
@@ -93,10 +85,7 @@ public class GenericMenuListViewTest {
 		mList.getLocationInWindow(l);
 		float x = t[0] - l[0] + target.getWidth() / 2f;
 		float y = t[1] - l[1] + target.getHeight() / 2f;
-		long down = SystemClock.uptimeMillis();
-		mList.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-		idle(holdMs);
-		mList.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		PickerTouch.press(mList, x, y, holdMs);
 		idle(1000);
 	}
 

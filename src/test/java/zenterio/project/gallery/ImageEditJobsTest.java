@@ -55,8 +55,7 @@ public class ImageEditJobsTest {
 
 	/** Opens the menu if it is closed, picks "Add from album" and hands a new PNG back. */
 	RotateZoomMoveImageView addImage() throws IOException {
-		Bitmap b = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
-		b.eraseColor(LEFT);
+		Bitmap b = filled(100, 60, LEFT);
 		Paint paint = new Paint();
 		paint.setColor(RIGHT);
 		new Canvas(b).drawRect(50, 0, 100, 60, paint);

@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,16 +53,13 @@ public class MultiDirectionSlidingDrawerTest
 
 	private void tap(float x, float y)
 	{
-		long t = SystemClock.uptimeMillis();
-		MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
-		mRoot.dispatchTouchEvent(down);
-		down.recycle();
+		PickerTouch.touch(mRoot, MotionEvent.ACTION_DOWN, x, y);
 	}
 
 	private void frames(int n)
 	{
 		for (int i = 0; i < n; i++)
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			PickerTouch.idle(16);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +65,8 @@ public class MyBitmapTest {
 	@Test
 	public void decodesFilesWithOptions() throws Exception {
 		File file = new File(mContext.getCacheDir(), "img.png");
-		Bitmap big = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-		big.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			big.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Bitmap big = GalleryTestSupport.filled(8, 6, Color.RED);
+		GalleryTestSupport.save(big, Bitmap.CompressFormat.PNG, file);
 		Bitmap decoded = mMyBitmap.decodeFile(file.getPath());
 		assertTrue(decoded.sameAs(big));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,12 +33,8 @@ public class PickerTest {
 
 	/** Angle in degrees as on screen: 0 right of the centre, 90 below it. */
 	private static void touch(View v, int action, double angle, float radius) {
-		long t = SystemClock.uptimeMillis();
-		float x = 200 + (float) (radius * Math.cos(Math.toRadians(angle)));
-		float y = 200 + (float) (radius * Math.sin(Math.toRadians(angle)));
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		PickerTouch.touch(v, action, 200 + (float) (radius * Math.cos(Math.toRadians(angle))),
+				200 + (float) (radius * Math.sin(Math.toRadians(angle))));
 	}
 
 	/** Press on the ring at from, slide to `to` at radius r, release there; the last report. */

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.PopupWindow;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -43,11 +41,6 @@ public class QuickActionWindowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private ViewGroup row() {
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		return (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
-	}
-
 	private static int windows() {
 		return WindowManagerGlobal.getInstance().getViewRootNames().length;
 	}
@@ -55,7 +48,7 @@ public class QuickActionWindowTest {
 	@Test
 	public void aTapOnAnItemRunsItsListener() {
 		add(3);
-		PickerTouch.tap(row().getChildAt(1));
+		PickerTouch.tap(PickerTouch.quickMenu().getChildAt(1));
 		assertEquals(List.of(1), taps);
 	}
 
@@ -64,7 +57,7 @@ public class QuickActionWindowTest {
 		int before = windows();
 		add(3);
 		assertEquals(before + 1, windows());
-		assertEquals(3, row().getChildCount());
+		assertEquals(3, PickerTouch.quickMenu().getChildCount());
 		window.dismiss();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, windows());
@@ -73,9 +66,9 @@ public class QuickActionWindowTest {
 	@Test
 	public void manyItemsScrollWithinTheScreen() {
 		add(22);
-		View scroller = (View) row().getParent();
+		View scroller = (View) PickerTouch.quickMenu().getParent();
 		int screen = activity.getResources().getDisplayMetrics().widthPixels;
 		assertTrue(scroller.getWidth() <= screen);
-		assertTrue(row().getWidth() > scroller.getWidth());
+		assertTrue(PickerTouch.quickMenu().getWidth() > scroller.getWidth());
 	}
 }

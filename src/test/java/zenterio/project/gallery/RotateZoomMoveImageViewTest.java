@@ -6,25 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.PickerTouch.*;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -40,7 +34,6 @@ public class RotateZoomMoveImageViewTest {
 	private Activity activity;
 	private FrameLayout root;
 	private GalleryActivity.ScreenDimension screen;
-	private long downTime;
 	private final List<String> calls = new ArrayList<>();
 
 	@Before
@@ -59,79 +52,19 @@ public class RotateZoomMoveImageViewTest {
 	private RotateZoomMoveImageView image(float x, float y, boolean isText) {
 		RotateZoomMoveImageView v = new RotateZoomMoveImageView(activity);
 		root.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		Bitmap bm = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
-		bm.eraseColor(Color.RED);
-		v.setImageBitmap(bm, new PointF(x, y), 0.0f, 1.0f, 1.0f, 255, screen, isText);
+		v.setImageBitmap(GalleryTestSupport.filled(100, 60, Color.RED), new PointF(x, y), 0.0f, 1.0f, 1.0f, 255, screen, isText);
 		shadowOf(Looper.getMainLooper()).idle();
 		return v;
-	}
-
-	/** A touch event; pointer i is at (xy[2i], xy[2i+1]). */
-	private MotionEvent ev(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		if (action == MotionEvent.ACTION_DOWN) {
-			downTime = SystemClock.uptimeMillis();
-		}
-		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, n, props, coords, 0, 0, 1, 1, 0, 0,
-				InputDevice.SOURCE_TOUCHSCREEN, 0);
-	}
-
-	private static final int POINTER_1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-	private static final int POINTER_1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-
-	private void drag(View target, float x0, float y0, float x1, float y1) {
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, x0, y0));
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, x1, y1));
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, x1, y1));
-	}
-
-	/** Finger 0 rests on (x0, y0); finger 1 goes down on (x1, y1) and moves to (x2, y2). */
-	private void pinch(View target, float x0, float y0, float x1, float y1, float x2, float y2) {
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, x0, y0));
-		target.dispatchTouchEvent(ev(POINTER_1_DOWN, x0, y0, x1, y1));
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, x0, y0, x2, y2));
-		target.dispatchTouchEvent(ev(POINTER_1_UP, x0, y0, x2, y2));
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, x0, y0));
-	}
-
-	private void longPress(View target, float x, float y) {
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, x, y));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, x, y));
-	}
-
-	private void tap(View target, float x, float y) {
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, x, y));
-		target.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, x, y));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static RectF bounds(RotateZoomMoveImageView v) {
-		RectF r = new RectF(0, 0, 100, 60);
-		v.getImageMatrix().mapRect(r);
-		return r;
 	}
 
 	@Test
 	public void dragMovesTheCentreByTheDragAndKeepsItOnScreen() {
 		RotateZoomMoveImageView v = image(160, 200, false);
-		drag(v, 150, 190, 190, 160);
+		drag(v, 1, 150, 190, 190, 160);
 		assertEquals(new PointF(200, 170), v.getAbsoluteCenterPoint());
 		assertEquals(new RectF(150, 140, 250, 200), bounds(v));
 
-		drag(v, 200, 170, 600, -50);
+		drag(v, 1, 200, 170, 600, -50);
 		assertEquals(new PointF(320, 0), v.getAbsoluteCenterPoint());
 	}
 
@@ -141,7 +74,7 @@ public class RotateZoomMoveImageViewTest {
 		RotateZoomMoveImageView above = image(150, 150, false);
 		above.updateMatrix(RotateZoomMoveImageView.TYPE_ROTATE, 45, 0, 0, 0);
 		// (110, 110) is inside the upper image's upright box, but off the turned image
-		drag(root, 110, 110, 120, 130);
+		drag(root, 1, 110, 110, 120, 130);
 		assertEquals(new PointF(110, 120), below.getAbsoluteCenterPoint());
 		assertEquals(new PointF(150, 150), above.getAbsoluteCenterPoint());
 	}
@@ -201,14 +134,12 @@ public class RotateZoomMoveImageViewTest {
 				view.setImageFloat(true);
 			}
 		});
-		Bitmap before = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(before));
+		Bitmap before = draw(v);
 
 		longPress(v, 160, 200);
 		assertEquals(List.of("float true"), calls);
 		assertTrue(v.getImageFloat());
-		Bitmap after = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(after));
+		Bitmap after = draw(v);
 		// just above the image's top edge (y 170)
 		assertEquals(0, before.getPixel(115, 169));
 		assertNotEquals(0, after.getPixel(115, 169));
@@ -221,9 +152,7 @@ public class RotateZoomMoveImageViewTest {
 	/** Labels of the quick menu a tap on v opens, with their item views. */
 	private List<View> openMenu(RotateZoomMoveImageView v, List<String> labels) {
 		tap(v, 160, 200);
-		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ViewGroup row = (ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0);
+		ViewGroup row = quickMenu();
 		List<View> items = new ArrayList<>();
 		for (int i = 0; i < row.getChildCount(); i++) {
 			ViewGroup item = (ViewGroup) row.getChildAt(i);
@@ -288,14 +217,14 @@ public class RotateZoomMoveImageViewTest {
 		RotateZoomMoveImageView v = image(160, 200, false);
 		v.enableOnTouch(false);
 		assertFalse(v.getOnTouchStatus());
-		assertFalse(v.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, 160, 200)));
+		assertFalse(v.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 160, 200)));
 
 		// a grid cell overlay over the photo being edited: the photo takes the drag
 		RotateZoomMoveImageView photo = image(160, 200, false);
 		RotateZoomMoveImageView cell = image(160, 200, false);
 		photo.setImageBitmap(Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888), new PointF(160, 200), 0, 1, 1, 255, true, false, screen);
 		cell.setImageBitmap(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888), new PointF(160, 235), 0, 1, 1, 255, true, true, screen);
-		drag(root, 160, 200, 170, 220);
+		drag(root, 1, 160, 200, 170, 220);
 		assertEquals(new PointF(170, 220), photo.getAbsoluteCenterPoint());
 		assertEquals(new PointF(160, 235), cell.getAbsoluteCenterPoint());
 		assertEquals(new PointF(160, 200), v.getAbsoluteCenterPoint());

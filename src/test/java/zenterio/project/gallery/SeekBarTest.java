@@ -3,18 +3,12 @@ package zenterio.project.gallery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static zenterio.project.gallery.PickerTouch.touch;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,18 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Both bars are 600 px wide as built: a 498 px bar, the 102 px carrier moving over 396 px. */
+/** Both bars are 600 px wide as built: a 498 px bar, the 102 px carrier moving over 396 px; touched at y 50. */
 @RunWith(RobolectricTestRunner.class)
 public class SeekBarTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final List<Integer> mReports = new ArrayList<>();
-
-	private static void touch(View v, int action, float x) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, 50, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
-	}
 
 	/** Set up as the smoothing screen does: 0..3, starting at 3. */
 	private CustomNumericSeekBar smoothingBar() {
@@ -53,15 +40,15 @@ public class SeekBarTest {
 		assertEquals(List.of(3), mReports);
 		assertEquals(3, bar.getValue());
 
-		touch(bar, MotionEvent.ACTION_DOWN, 140); // 132 px per step
+		touch(bar, MotionEvent.ACTION_DOWN, 140, 50); // 132 px per step
 		assertEquals(1, bar.getValue());
-		touch(bar, MotionEvent.ACTION_MOVE, 2000);
+		touch(bar, MotionEvent.ACTION_MOVE, 2000, 50);
 		assertEquals(3, bar.getValue());
-		touch(bar, MotionEvent.ACTION_MOVE, -200);
+		touch(bar, MotionEvent.ACTION_MOVE, -200, 50);
 		assertEquals(0, bar.getValue());
-		touch(bar, MotionEvent.ACTION_MOVE, 270);
+		touch(bar, MotionEvent.ACTION_MOVE, 270, 50);
 		assertEquals(List.of(3), mReports);
-		touch(bar, MotionEvent.ACTION_UP, 270);
+		touch(bar, MotionEvent.ACTION_UP, 270, 50);
 		assertEquals(List.of(3, 2), mReports);
 	}
 
@@ -83,10 +70,10 @@ public class SeekBarTest {
 		assertEquals(4, bar.getValue());
 		assertTrue(mReports.isEmpty());
 
-		touch(bar, MotionEvent.ACTION_DOWN, 140); // 66 px per step from 4
-		touch(bar, MotionEvent.ACTION_UP, 140);
-		touch(bar, MotionEvent.ACTION_DOWN, 1000);
-		touch(bar, MotionEvent.ACTION_UP, 1000);
+		touch(bar, MotionEvent.ACTION_DOWN, 140, 50); // 66 px per step from 4
+		touch(bar, MotionEvent.ACTION_UP, 140, 50);
+		touch(bar, MotionEvent.ACTION_DOWN, 1000, 50);
+		touch(bar, MotionEvent.ACTION_UP, 1000, 50);
 		assertEquals(List.of(6, 10), mReports);
 	}
 
@@ -97,11 +84,11 @@ public class SeekBarTest {
 	@Test
 	public void fontBarReportsTheFontUnderTheFingerAtOnce() {
 		CustomFontSeekBar bar = fontBar(List.of("a", "b", "c", "d", "e")); // 99 px per font
-		touch(bar, MotionEvent.ACTION_DOWN, 250);
-		touch(bar, MotionEvent.ACTION_MOVE, 100);
-		touch(bar, MotionEvent.ACTION_MOVE, 1000);
-		touch(bar, MotionEvent.ACTION_MOVE, -150);
-		touch(bar, MotionEvent.ACTION_UP, -150);
+		touch(bar, MotionEvent.ACTION_DOWN, 250, 50);
+		touch(bar, MotionEvent.ACTION_MOVE, 100, 50);
+		touch(bar, MotionEvent.ACTION_MOVE, 1000, 50);
+		touch(bar, MotionEvent.ACTION_MOVE, -150, 50);
+		touch(bar, MotionEvent.ACTION_UP, -150, 50);
 		assertEquals(List.of(2, 1, 4, 0), mReports);
 		assertEquals(0, bar.getIndex());
 
@@ -114,20 +101,13 @@ public class SeekBarTest {
 
 	private static Bitmap carrier(CustomFontSeekBar bar, int index) {
 		bar.setIndex(index);
-		Bitmap out = Bitmap.createBitmap(bar.getMeasuredWidth(), bar.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		bar.draw(new Canvas(out));
-		return Bitmap.createBitmap(out, 198 * index, 0, 102, 80); // 198 px per font with three
+		return Bitmap.createBitmap(PickerTouch.draw(bar), 198 * index, 0, 102, 80); // 198 px per font with three
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void fontCarrierDrawsTheSelectedFontFromAssetsOrFile() throws Exception {
-		File copy = new File(mContext.getCacheDir(), "copy.ttf");
-		try (InputStream in = mContext.getAssets().open("fonts/2tech2.ttf");
-				OutputStream out = new FileOutputStream(copy)) {
-			in.transferTo(out);
-		}
-		CustomFontSeekBar bar = fontBar(List.of("fonts/2tech2.ttf", copy.getPath(), "fonts/abuse.ttf"));
+		CustomFontSeekBar bar = fontBar(GalleryTestSupport.threeFonts());
 		bar.measure(0, 0);
 		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
 

@@ -2,12 +2,10 @@ package zenterio.project.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.PickerTouch.idle;
 
 import android.content.Context;
-import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,10 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 public class SlideLayoutTest {
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private final List<Object> mDone = new ArrayList<>();
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
 
 	@Test
 	public void frameLayoutSlidesOutThenBackAndReportsWhichEnd() {

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static zenterio.project.gallery.PickerTouch.idle;
 
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -26,10 +26,6 @@ public class TimerTaskTest {
 
 	private MyTimer newTimer() {
 		return new MyTimer(i -> mEvents.add("tick " + i), () -> mEvents.add("stop"));
-	}
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	@Test
