@@ -63,10 +63,6 @@ public class AddImageJobsTest {
 		return new PointF(main.getWidth() / 2, main.getHeight() / 2);
 	}
 
-	static SharedPreferences project(GalleryActivity a) {
-		return a.getSharedPreferences(projectName(a), 0);
-	}
-
 	/** From library: the category at that row of the dialog, then the image in that grid cell. */
 	static void addFromLibrary(GalleryActivity a, int category, int cell) {
 		tapMenu(a, R.string.string_menu_addFromLibrary);

@@ -13,7 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -58,8 +57,7 @@ public class DrawAndGridJobsTest {
 	}
 
 	private File drawing() {
-		return new File(Environment.getExternalStorageDirectory(),
-				"ExampleMaker/PhotoBooth/thumbnail/" + projectName(a) + "_freeDraw.png");
+		return new File(thumbnails(), projectName(a) + "_freeDraw.png");
 	}
 
 	private static int pixel(View v, int x, int y) {
@@ -99,7 +97,7 @@ public class DrawAndGridJobsTest {
 		assertEquals(violet, decode(drawing()).getPixel(100, 100));
 		assertEquals(0xFF, Color.alpha(pixel(layer, 250, 120)));
 		assertTrue(pixel(layer, 250, 120) != pixel(layer, 250, 280));
-		assertTrue(a.getSharedPreferences(projectName(a), 0).getBoolean("freeDraw_exist", false));
+		assertTrue(project(a).getBoolean("freeDraw_exist", false));
 
 		// the next visit starts from the saved drawing; erasing it all asks first
 		menu(a, R.string.string_menu_freeDraw);
@@ -155,8 +153,7 @@ public class DrawAndGridJobsTest {
 	}
 
 	private static File[] album() {
-		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoBooth")
-				.listFiles((dir, name) -> name.endsWith(".png"));
+		return GalleryTestSupport.album().listFiles((dir, name) -> name.endsWith(".png"));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportJobsTest {
 	private GalleryActivity activity;
-	private final File album = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoBooth");
 
 	/** Equal within JPEG's loss. */
 	private static void assertColour(int expected, int actual) {
@@ -71,7 +69,7 @@ public class ExportJobsTest {
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
 		confirmPreview(R.string.string_exportImageString);
 
-		File[] saved = album.listFiles();
+		File[] saved = album().listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName(), saved[0].getName().matches("\\d{8}_\\d{6}\\.jpg"));
 		assertEquals(activity.getString(R.string.string_message_imageSavedTo) + saved[0], ShadowToast.getTextOfLatestToast());
@@ -91,11 +89,11 @@ public class ExportJobsTest {
 		assertEquals(activity.getString(R.string.string_error_emptyScen), ShadowToast.getTextOfLatestToast());
 		click(activity, R.id.closePreviewButton);
 		assertNull(activity.findViewById(R.id.previewImageView));
-		assertEquals(0, album.listFiles().length);
+		assertEquals(0, album().listFiles().length);
 
 		tapMenu(activity, R.string.string_menu_actionSaveImage);
 		confirmPreview(R.string.string_exportImageString);
-		Bitmap image = decode(album.listFiles()[0]);
+		Bitmap image = decode(album().listFiles()[0]);
 		assertColour(Color.WHITE, image.getPixel(0, 0));
 		assertColour(Color.WHITE, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
 	}
@@ -103,7 +101,7 @@ public class ExportJobsTest {
 	@Test
 	public void postImageWritesTheProjectThumbnailAndSharesItThroughAChooser() throws Exception {
 		sceneWithImage();
-		File thumbnail = new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth/thumbnail/" + projectName(activity) + ".jpg");
+		File thumbnail = new File(thumbnails(), projectName(activity) + ".jpg");
 		assertTrue(thumbnail.delete()); // the store wrote it: gone, the post must write it again
 
 		tapMenu(activity, R.string.string_menu_actionPostImage);
@@ -117,6 +115,6 @@ public class ExportJobsTest {
 		assertEquals(Uri.fromFile(thumbnail), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		Bitmap shared = decode(thumbnail);
 		assertColour(layersAtCentre(), shared.getPixel(shared.getWidth() / 2, shared.getHeight() / 2));
-		assertEquals(0, album.listFiles().length);
+		assertEquals(0, album().listFiles().length);
 	}
 }

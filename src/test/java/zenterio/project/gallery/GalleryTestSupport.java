@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -206,6 +207,21 @@ final class GalleryTestSupport {
 		return a.getSharedPreferences("library", 0).getString("project_0_name", null);
 	}
 
+	/** The stored data of the library's first project. */
+	static SharedPreferences project(Activity a) {
+		return a.getSharedPreferences(projectName(a), 0);
+	}
+
+	/** Where the app keeps project thumbnails and free drawings. */
+	static File thumbnails() {
+		return new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth/thumbnail");
+	}
+
+	/** Where saved images and photo grids go. */
+	static File album() {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PhotoBooth");
+	}
+
 	/** Answers the gallery the app asked for an image: the result, and the image at uri. */
 	static void pick(Activity a, int resultCode, Uri uri) {
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
@@ -222,7 +238,7 @@ final class GalleryTestSupport {
 		return b;
 	}
 
-	/** Writes b to file (PNG ignores the quality, 95), folders made. */
+	/** Writes b to file in this format (JPEG at quality 95), its folder made. */
 	static File save(Bitmap b, Bitmap.CompressFormat format, File file) throws IOException {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -86,7 +86,7 @@ public class KeysJobsTest {
 		key(a, KeyEvent.KEYCODE_BACK);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.button1));
 		assertTrue(a.isFinishing());
-		SharedPreferences project = a.getSharedPreferences(projectName(a), 0);
+		SharedPreferences project = project(a);
 		assertEquals(100, project.getFloat("layer_0_image_0_posX", 0), 0);
 		assertEquals(200, project.getFloat("layer_0_image_0_posY", 0), 0);
 	}

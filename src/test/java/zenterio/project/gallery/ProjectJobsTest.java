@@ -20,7 +20,6 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -43,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectJobsTest {
-	private final File thumbs = new File(Environment.getExternalStorageDirectory(), "ExampleMaker/PhotoBooth/thumbnail");
+	private final File thumbs = thumbnails();
 	private final File photo = new File(thumbs.getParentFile(), "photo.png");
 	private ActivityController<GalleryActivity> controller;
 	private GalleryActivity a;
