@@ -2117,15 +2117,13 @@ public class GalleryActivity extends Activity {
 						lastExportedFilename = new String(albumPathString + filename);
 					}
 					
-					try{
-					FileOutputStream out = new FileOutputStream(lastExportedFilename);
+					try (FileOutputStream out = new FileOutputStream(lastExportedFilename)) {
 					 
 					 // The file is written from the previewBitmap field, not from the preview
 					 // argument, so that field must be set before confirming.
 					 previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 					 
 					 out.flush();
-					 out.close();
 
 					  // Registers the new file with the media store so gallery apps can list it.
 					  MediaScannerConnection.scanFile(buttonView.getContext(), new String[] { lastExportedFilename }, null,  
@@ -2144,15 +2142,16 @@ public class GalleryActivity extends Activity {
 						  startActivityForResult(Intent.createChooser(intent, "Share using"), MENU_FACEBOOK); 
 					  }
 					  
+					  Toast.makeText(buttonView.getContext(), 
+								   getIDString(R.string.string_message_imageSavedTo) + lastExportedFilename, Toast.LENGTH_LONG).show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(buttonView.getContext(), 
+								   getIDString(R.string.string_error_notSaved) + lastExportedFilename, Toast.LENGTH_LONG).show();
 				}
 					
 					// Runs whether or not the write succeeded.
 					destroyPreviewScreen();
-					
-					Toast.makeText(buttonView.getContext(), 
-								   getIDString(R.string.string_message_imageSavedTo) + lastExportedFilename, Toast.LENGTH_LONG).show();
 
 			}
 		});
@@ -2297,13 +2296,15 @@ public class GalleryActivity extends Activity {
 			
 			int imgWidth 	= bitMapOptions.outWidth;
 			int imgHeight 	= bitMapOptions.outHeight;
-			// Orientation stays 0 without a path or when EXIF reading fails. Only the 90 and 270
-			// tags produce a rotation.
+			// Orientation stays 0 without a path or when EXIF reading fails. Only the 90, 180 and
+			// 270 tags produce a rotation.
 			if(orientation != 0){
 				switch(orientation){
 				case ExifInterface.ORIENTATION_NORMAL:
-				case ExifInterface.ORIENTATION_ROTATE_180:
 					angle = 0;
+					break;
+				case ExifInterface.ORIENTATION_ROTATE_180:
+					angle = 180;
 					break;
 				case ExifInterface.ORIENTATION_ROTATE_90:
 					angle = 90;
@@ -2688,6 +2689,10 @@ public class GalleryActivity extends Activity {
                 if (handle != null) {
                     // create new duplicated image handle and retrieve corresponding image view object from the handle
                     CustomImageViewList image = newImageView(handle.mNameString, handle.mResId, handle.mText, new PointF(v.mCenter.x - 15.0f, v.mCenter.y - 15.0f), 0.0f, 1.0f, 1.0f, v.mAlpha, new ImageEffects(handle.effects));
+                    // a source that no longer loads gives no copy
+                    if (image == null) {
+                        return;
+                    }
 
                     // get current active layer
                     SlideFrameLayoutList layer = getCurrentActiveLayer();
@@ -2812,9 +2817,13 @@ public class GalleryActivity extends Activity {
                     } catch (OutOfMemoryError e) {
                         Log.d("GalleryActivity", "Fail to set image resource");
                         errorDialog(null);
+                        switchOut(clipFrameLayout);
+                        setAllOnTouchEventEnableExclude(null, true, false);
                         return;
                     } catch (NullPointerException e) {
                         errorDialog(null);
+                        switchOut(clipFrameLayout);
+                        setAllOnTouchEventEnableExclude(null, true, false);
                         return;
                     }
 
@@ -3312,9 +3321,6 @@ public class GalleryActivity extends Activity {
 						bEnable = vl.bEnableOnTouch;
 					}
 	    			setOnTouchEventEnable(view, bEnable);
-					if (v != null) {
-						break;
-					}
 				}
 	    	}
 	    		    
@@ -4277,12 +4283,12 @@ public class GalleryActivity extends Activity {
         try {
             String filename = new String(thumbnailPath + "/" + mCurProject  + ".jpg");
             Bitmap thumbnail = slideFrameLayoutCapture(null);
-            FileOutputStream out = new FileOutputStream(filename);
-            thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(filename)) {
+                thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
 
-            MediaScannerConnection.scanFile(this, new String[] {lastExportedFilename}, null,
+            MediaScannerConnection.scanFile(this, new String[] {filename}, null,
                     new MediaScannerConnection.OnScanCompletedListener()
                     {
                         @Override
@@ -4297,7 +4303,12 @@ public class GalleryActivity extends Activity {
             e.printStackTrace();
         }
 
-        searchIndexByProjectName(mCurProject);
+        // A project the library doesn't list yet is added at its end, as newProject does.
+        if (mCurProject != null && searchIndexByProjectName(mCurProject) == -1) {
+            SharedPreferences library = getSharedPreferences("library", 0);
+            int projectNum = library.getInt("project_num", 0);
+            library.edit().putInt("project_num", projectNum + 1).putString("project_" + projectNum + "_name", mCurProject).apply();
+        }
         editor.apply();
     }
 
@@ -5188,7 +5199,7 @@ public class GalleryActivity extends Activity {
         final CustomImageViewList photoGridImageHandleFinal = photoGridImageHandle;
         BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
         // This decode only fills outWidth and outHeight and loads no pixels. outWidth stays -1
-        // when the file can't be decoded, so the whole setup below is skipped.
+        // when the file can't be decoded: the whole setup below is skipped and the window removed.
         bitmapOptions.inJustDecodeBounds = true;
         myBitmap.decodeFile(photoGridImageHandle.mNameString, bitmapOptions);
         boolean bWidthWithinRange = false;
@@ -5262,8 +5273,7 @@ public class GalleryActivity extends Activity {
 
                     // Returns the index of the first polygon containing the point, or -1 if none
                     // does. Where polygons overlap, the lowest index wins. The touch point is in
-                    // bitmap pixels while the vertices are scaled by the window size, so a match
-                    // assumes the bitmap spans MAX_WINDOW_WIDTH by MAX_WINDOW_HEIGHT pixels.
+                    // bitmap pixels, so the vertices are scaled by the bitmap's size.
                     private int checkOnTouchInBound(PointF touchPt, Polygon[] polygons)
                     {
                         int hit = -1;
@@ -5272,9 +5282,9 @@ public class GalleryActivity extends Activity {
                             pointsBuf = new float[polygons[i].vertex*2];
                             for (int j=0; j<polygons[i].vertex; j++) {
                                 // Vertices are stored as fractions of the grid. For example, x =
-                                // 0.5 with an 800-wide window tests against 400.
-                                pointsBuf[j*2] = polygons[i].points[j*2] * MAX_WINDOW_WIDTH;
-                                pointsBuf[j*2+1] = polygons[i].points[j*2+1] * MAX_WINDOW_HEIGHT;
+                                // 0.5 with an 800-wide bitmap tests against 400.
+                                pointsBuf[j*2] = polygons[i].points[j*2] * photoGridBitmap.getWidth();
+                                pointsBuf[j*2+1] = polygons[i].points[j*2+1] * photoGridBitmap.getHeight();
                             }
                             if (pnpoly(polygons[i].vertex, pointsBuf, touchPt.x, touchPt.y) != 0) {
                                 hit = i;
@@ -5383,7 +5393,7 @@ public class GalleryActivity extends Activity {
                         int blankCount = 0;
                         for (int i=0; i<templates.get(mCurTemplate).polygons.length; i++) {
                             if (mCurTemplateSelectedPolygon[i] == false) {
-                                createPolygonsBitmap(photoGridBitmap, templates.get(mCurTemplate).polygons, i, false, 0x80FCD05A, 0, MAX_WINDOW_WIDTH, MAX_WINDOW_HEIGHT);
+                                createPolygonsBitmap(photoGridBitmap, templates.get(mCurTemplate).polygons, i, false, 0x80FCD05A, 0, photoGridBitmap.getWidth(), photoGridBitmap.getHeight());
                                 blankCount++;
                             }
                         }
@@ -5393,14 +5403,11 @@ public class GalleryActivity extends Activity {
                         } else {
                             lastExportedFilename = new String(mCurPhotoGridData.gridName);
                             // Save this picture to storage
-                            try {
-                                // This overwrites the file at gridName. If writing throws,
-                                // storePhotoGridData and the media scan are skipped, but the image
-                                // list and project are still updated below.
-                                FileOutputStream out = new FileOutputStream(lastExportedFilename);
+                            // This overwrites the file at gridName. If writing throws, the user
+                            // is told and the window stays open; nothing below is updated.
+                            try (FileOutputStream out = new FileOutputStream(lastExportedFilename)) {
                                 photoGridBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 out.flush();
-                                out.close();
                                 storePhotoGridData(lastExportedFilename);
                                 // Scanning makes the new file visible to gallery apps. The
                                 // callback only logs.
@@ -5413,6 +5420,8 @@ public class GalleryActivity extends Activity {
                                         });
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(buttonView.getContext(), getIDString(R.string.string_error_notSaved) + lastExportedFilename, Toast.LENGTH_LONG).show();
+                                return;
                             }
                             CustomImageViewList newHandle = updateImageViewList(photoGridBitmap, photoGridImageHandleFinal, false);
                             if (newHandle != null) {
@@ -5435,6 +5444,8 @@ public class GalleryActivity extends Activity {
                     }
                 });
             }
+        } else {
+            destroyPhotoGridWindow();
         }
     }
 
@@ -5785,15 +5796,11 @@ public class GalleryActivity extends Activity {
 		        		
 		        		lastExportedFilename = new String( albumPathString + filename );
 		        		
-		        		// Any failure while writing is only printed; the steps after the try block
-		        		// still run with lastExportedFilename.
-		        		try{
-	            			FileOutputStream fos = new FileOutputStream( lastExportedFilename );
-	            	
+		        		// A failure while writing is told and keeps the window open; nothing is added.
+		        		try ( FileOutputStream fos = new FileOutputStream( lastExportedFilename ) ) {
 	            			
 	            			photoGridBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	            			fos.flush();
-	            			fos.close();
 	            			
 	            			// store the photo grid data
 	            			storePhotoGridData( lastExportedFilename );
@@ -5820,6 +5827,8 @@ public class GalleryActivity extends Activity {
 	            			
 		            		} catch (Exception e) {
 		            			e.printStackTrace();
+		            			Toast.makeText(buttonView.getContext(), getIDString(R.string.string_error_notSaved) + lastExportedFilename, Toast.LENGTH_LONG).show();
+		            			return;
 		            		}
 		            		
 						// The exported grid is placed at the window centre with no rotation, unit
@@ -6031,16 +6040,17 @@ public class GalleryActivity extends Activity {
 					} else {
 					
 						// store in a png file
-						try {
-							// The same thumbnailPath/<project>_freeDraw.png path is used for load,
-							// save and delete.
-							String filename = new String( thumbnailPath + "/" + mCurProject + "_freeDraw.png" );
-							FileOutputStream fos = new FileOutputStream( filename );
+						// The same thumbnailPath/<project>_freeDraw.png path is used for load,
+						// save and delete.
+						String filename = new String( thumbnailPath + "/" + mCurProject + "_freeDraw.png" );
+						try ( FileOutputStream fos = new FileOutputStream( filename ) ) {
 							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 							fos.flush();
-							fos.close();
 						} catch (Exception e ) {
+							// The drawing stays open, so nothing drawn is lost.
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), getIDString(R.string.string_error_notSaved) + filename, Toast.LENGTH_LONG).show();
+							return;
 						}
 						// Stroke colour and size are kept so the next free-draw window starts with
 						// them.
@@ -6738,7 +6748,8 @@ public class GalleryActivity extends Activity {
                 handle.mText,
 
                 // add in the effect
-                new ImageEffects(null, false, false, false, null, handle.effects.brightness,
+                new ImageEffects(handle.effects.clipRegion, handle.effects.bHFlip, handle.effects.bVFlip, handle.effects.bIrregularScaled,
+                        handle.effects.scaledPoints, handle.effects.brightness,
                         handle.effects.bInvertColor, handle.effects.bStretch, handle.effects.bCartoonify, handle.effects.colorFilter,
                         handle.effects.bRoundCorner, handle.effects.bBlur, handle.effects.bEngrave, handle.effects.b3d,
                         handle.effects.bEmboss, handle.effects.smooth, handle.effects.sharpening,
@@ -6918,15 +6929,10 @@ public class GalleryActivity extends Activity {
                     // retrieve the values
                     channelType = channel;
 
-                    // The picker value is remapped before use: values above 1 keep only the part
-                    // above 1 (1.5 becomes 0.5), and values up to 1 are stored negated (0.5
-                    // becomes -0.5). The preview and the confirmed effect both use this remapped
-                    // value.
-                    if (value <= 1.0f) {
-                        value = -1.0f * value;
-                    } else {
-                        value = value - 1.0f;
-                    }
+                    // The picker value is the channel factor (1 leaves it as it is); doBoost takes
+                    // the part above or below 1 (1.5 becomes 0.5, 0.5 becomes -0.5). The preview
+                    // and the confirmed effect both use this remapped value.
+                    value = value - 1.0f;
                     channelValue = value;
 
                     // update for current view
@@ -7654,7 +7660,8 @@ public class GalleryActivity extends Activity {
 	        ImageView libraryImageView = (ImageView) libraryItemFrameLayout.findViewById(R.id.libraryImage);
 	        
 	        final int resId = itemList.get(position).thumbnailId;
-	        // An item with thumbnail id -1 shows an empty cell with no click handler.
+	        // An item with thumbnail id -1, or whose image can't be set, shows an empty cell with
+	        // no click handler.
 	        if (resId == -1) {
 	        	return libraryItemFrameLayout;
 	        }
@@ -7666,11 +7673,11 @@ public class GalleryActivity extends Activity {
           		
           		errorDialog(null);
           			
-          		return null;
+          		return libraryItemFrameLayout;
           	} catch (NullPointerException e) {
           		errorDialog(null);
       			
-      			return null;
+      			return libraryItemFrameLayout;
           	}
 	        
 	        final int selectedResId = resId;
@@ -7913,11 +7920,11 @@ public class GalleryActivity extends Activity {
 			catch (OutOfMemoryError oome) {
 				Log.d("GalleryActivity", "Fail to set image resource");
 				errorDialog(null);
-				return null;
+				return projectItemFrameLayout;
 			}
 			catch (NullPointerException npe) {
 				errorDialog(null);
-				return null;
+				return projectItemFrameLayout;
 			}
 			projectPreviewImageView.setOnClickListener(
 					new ImageView.OnClickListener() {
