@@ -18,10 +18,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Typeface;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -94,6 +96,25 @@ public class AddImageJobsTest {
 		// a new picture carries no effect, so none is stored to be replayed on loading
 		for (String effect : new String[] { "smooth", "sharpen", "colorBoostChannel" })
 			assertFalse(effect, stored.contains("layer_0_image_0_" + effect));
+	}
+
+	@Test
+	public void aPhotoWhoseExifSaysTurnedHalfRoundIsShownTheRightWayUp() throws Exception {
+		activity = startNewProject();
+		Bitmap b = filled(60, 40, Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(b).drawRect(0, 20, 60, 40, blue);
+		File file = save(b, Bitmap.CompressFormat.JPEG, new File(activity.getCacheDir(), "turned.jpg"));
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+		exif.saveAttributes();
+		tapMenu(activity, R.string.string_menu_addFromAlbum);
+		pick(activity, Activity.RESULT_OK, Uri.fromFile(file));
+
+		Bitmap shown = bitmap(images(activity).get(0));
+		assertTrue(Color.blue(shown.getPixel(30, 5)) > 200);
+		assertTrue(Color.red(shown.getPixel(30, 35)) > 200);
 	}
 
 	/** The media store: any content URI of "media.test" is the file at path. */

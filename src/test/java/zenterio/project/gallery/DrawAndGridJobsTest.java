@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import java.io.File;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -141,6 +142,33 @@ public class DrawAndGridJobsTest {
 		assertEquals(0, pixel(a.findViewById(R.id.freeViewLayer), 100, 300));
 	}
 
+	@Test
+	public void aDrawingOrGridThatCannotBeWrittenIsToldAndStaysOpen() throws Exception {
+		a = startNewProject();
+		String notSaved = a.getString(R.string.string_error_notSaved);
+		blocked(thumbnails());
+		menu(a, R.string.string_menu_freeDraw);
+		View draw = a.findViewById(R.id.freeDrawView);
+		stroke(draw, 40, 100, 160, 100);
+		quick(draw, CONFIRM);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notSaved));
+		assertTrue(draw.isShown());
+		assertFalse(project(a).getBoolean("freeDraw_exist", false));
+		quick(draw, DISCARD);
+
+		blocked(GalleryTestSupport.album());
+		menu(a, R.string.string_menu_addPhotoGrid);
+		GridView templates = a.findViewById(R.id.photoGridSelectionGridView);
+		templates.performItemClick(templates.getChildAt(0), 0, 0);
+		settle();
+		pickForCell(160, 100, photo(Color.RED));
+		click(a, R.id.confirmEditButton);
+		click(a, R.id.confirmLayoutButton);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(notSaved));
+		assertTrue(a.findViewById(R.id.photoGridImageView).isShown());
+		assertEquals(0, layers(a).getChildCount());
+	}
+
 	private static File photo(int color) throws Exception {
 		return save(filled(200, 300, color), Bitmap.CompressFormat.PNG,
 				new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), Integer.toHexString(color) + ".png"));
@@ -214,5 +242,21 @@ public class DrawAndGridJobsTest {
 		assertEquals(blue.getPath(), data.getString("polygon_1", null));
 		assertEquals(1, layer.getChildCount());
 		assertEquals(Color.BLUE, pixel(layer.getChildAt(0), 160, 350));
+
+		// a grid image at half the window's size: a tap still finds the cell under it
+		save(Bitmap.createScaledBitmap(saved, 160, 235, false), Bitmap.CompressFormat.PNG, grid);
+		image = (RotateZoomMoveImageView) layer.getChildAt(0);
+		press(image, 160, 235, 1000);
+		quick(image, 160, 235, a.getString(R.string.string_quick_menu_editPhotoGrid));
+		tap(a.findViewById(R.id.photoGridImageView), 160, 350);
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(Color.BLUE, pixel(a.findViewById(R.id.imageToEditView), 100, 150));
+		click(a, R.id.discardEditButton);
+		click(a, R.id.closeLayoutButton);
+
+		// one that can't be decoded opens no window
+		Files.write(grid.toPath(), new byte[] { 1, 2, 3 });
+		quick(image, 160, 235, a.getString(R.string.string_quick_menu_editPhotoGrid));
+		assertNull(a.findViewById(R.id.photoGridImageView));
 	}
 }

@@ -99,6 +99,15 @@ public class ExportJobsTest {
 	}
 
 	@Test
+	public void aSaveThatCannotBeWrittenSaysSoInsteadOfSaved() throws Exception {
+		activity = startNewProject();
+		blocked(album());
+		tapMenu(activity, R.string.string_menu_actionSaveImage);
+		confirmPreview(R.string.string_exportImageString);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.string_error_notSaved)));
+	}
+
+	@Test
 	public void postImageWritesTheProjectThumbnailAndSharesItThroughAChooser() throws Exception {
 		sceneWithImage();
 		File thumbnail = new File(thumbnails(), projectName(activity) + ".jpg");

@@ -232,6 +232,15 @@ final class GalleryTestSupport {
 		settle();
 	}
 
+	/** Puts a plain file where this folder was, so that nothing can be written into it. */
+	static void blocked(File folder) throws IOException {
+		for (File f : folder.listFiles()) {
+			f.delete();
+		}
+		folder.delete();
+		folder.createNewFile();
+	}
+
 	static Bitmap filled(int width, int height, int color) {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(color);

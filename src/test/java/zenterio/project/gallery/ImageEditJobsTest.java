@@ -19,6 +19,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -153,6 +154,37 @@ public class ImageEditJobsTest {
 		choose(flipped, R.string.string_quick_menu_restore);
 		assertEquals(new RectF(110, 205, 210, 265), bounds(top()));
 		assertEquals(LEFT, bitmap(top()).getPixel(25, 30));
+	}
+
+	@Test
+	public void aCopyOfAnImageWhoseFileIsGoneIsNotMadeAndATurnLocksEveryOtherImage() throws Exception {
+		RotateZoomMoveImageView gone = addImage();
+		pinch(window(a), 130, 235, 190, 235, 130, 355); // a turn in its history, replayed on the copy
+		assertTrue(new File(a.getFilesDir(), "pick0.png").delete());
+		choose(gone, R.string.string_quick_menu_duplicate);
+		assertEquals(List.of(gone), images(a));
+
+		addImage();
+		addImage();
+		List<RotateZoomMoveImageView> all = images(a);
+		longPress(window(a), 160, 235);
+		RotateZoomMoveImageView turning = all.stream().filter(RotateZoomMoveImageView::getImageFloat).findFirst().get();
+		touch(window(a), MotionEvent.ACTION_DOWN, 130, 235);
+		touch(window(a), P1_DOWN, 130, 235, 190, 235);
+		for (RotateZoomMoveImageView v : all) {
+			assertEquals(v == turning, v.getOnTouchStatus());
+		}
+	}
+
+	@Test
+	public void colourBoostScalesTheChannelByThePickedFactor() throws Exception {
+		choose(addImage(), R.string.string_quick_menu_colorBoost);
+		ViewGroup screen = overlay(a);
+		// 70 degrees round the ring from the picker's centre (160, 160): red at 5/6 (60 is 1)
+		double at = Math.toRadians(70);
+		tapOn(screen.getChildAt(screen.getChildCount() - 1), 160 + 120 * (float) Math.cos(at), 160 + 120 * (float) Math.sin(at));
+		click(screen.findViewById(R.id.confirmColorBoostButton));
+		assertEquals(Color.red(LEFT) * 5 / 6, Color.red(bitmap(top()).getPixel(25, 30)), 2);
 	}
 
 	@Test

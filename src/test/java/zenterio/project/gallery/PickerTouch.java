@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Finger input on a view, the phone's time, and what a view shows. */
 final class PickerTouch {
-	private static final int P1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+	static final int P1_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	private static final int P1_UP = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 	private static long downTime;
 

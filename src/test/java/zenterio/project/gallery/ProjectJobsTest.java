@@ -303,6 +303,16 @@ public class ProjectJobsTest {
 	}
 
 	@Test
+	public void aStoredProjectTheLibraryDoesNotListIsAddedToIt() throws Exception {
+		project("P1", Color.WHITE);
+		start(false, "P1");
+		menu(R.string.string_menu_projects);
+		awaitStore();
+		assertEquals(1, prefs("library").getInt("project_num", 0));
+		assertEquals("P1", prefs("library").getString("project_0_name", null));
+	}
+
+	@Test
 	public void orientationToggleIsStoredWithTheProject() throws Exception {
 		project("P1", Color.WHITE);
 		project("P2", Color.WHITE);
