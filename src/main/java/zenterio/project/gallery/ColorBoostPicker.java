@@ -112,6 +112,7 @@ public class ColorBoostPicker extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (checkInBound(helpRect, new PointF(event.getX(), event.getY()))) {
+				mHelp = !mHelp;
 				invalidate();
 			} else if (inColorRing) {
 				float fangle = radianToDegree(angle);
@@ -174,8 +175,8 @@ public class ColorBoostPicker extends View {
 			invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
-
-			switch (mTouchSector) {
+			// A release on the help icon keeps the stored values.
+			switch (checkInBound(helpRect, new PointF(event.getX(), event.getY())) ? -1 : mTouchSector) {
 			case 0:
 				mRed = radianToDegree(angle);
 				if (mRed < 0 || mRed > 240.0f) {

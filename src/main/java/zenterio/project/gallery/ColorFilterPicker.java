@@ -133,7 +133,7 @@ public class ColorFilterPicker extends View {
 		case MotionEvent.ACTION_DOWN:
 			
 			// helpRect is in untranslated view coordinates, so the raw event position is compared.
-			// A help tap leaves mTouchSector as it was. Its initial -1 matches no case below.
+			// A help tap leaves mTouchSector as it was, and its release below changes no value.
 			if(checkInBound(helpRect, new PointF(event.getX(), event.getY())))
 			{
 				mHelp = !mHelp;		
@@ -225,8 +225,8 @@ public class ColorFilterPicker extends View {
 
 		case MotionEvent.ACTION_UP:
 
-			// calculate the degree needed
-			switch (mTouchSector) {
+			// calculate the degree needed; a release on the help icon keeps the stored values
+			switch (checkInBound(helpRect, new PointF(event.getX(), event.getY())) ? -1 : mTouchSector) {
 			case 0: {
 				mRed = radianToDegree(angle);
 				if (mRed < 0 || mRed > 270) {

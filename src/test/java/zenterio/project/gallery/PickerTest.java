@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The ring pickers, laid out 400x400: centre (200, 200), ring from radius 120 to 200. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,5 +122,27 @@ public class PickerTest {
 		for (double[] c : cases)
 			assertArrayEquals(c[0] + "->" + c[1], new float[] {(float) c[2], (float) c[3]},
 					drag(p, c[0], c[1], HOLE), 1e-3f);
+	}
+
+	/** Taps the help icon in the top-right corner; true if that changed what the picker shows. */
+	private static boolean helpTapChangesTheDrawing(View p) {
+		Bitmap before = PickerTouch.draw(p);
+		PickerTouch.touch(p, MotionEvent.ACTION_DOWN, 380, 20);
+		PickerTouch.touch(p, MotionEvent.ACTION_UP, 380, 20);
+		return !PickerTouch.draw(p).sameAs(before);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void helpTapTogglesTheHelpAndKeepsTheDraggedValues() {
+		ColorFilterPicker f = newFilterPicker();
+		float[] dragged = drag(f, 45, 60, RING);
+		assertTrue("help shown", helpTapChangesTheDrawing(f));
+		assertArrayEquals(dragged, mValues.get(mValues.size() - 1), 1e-3f);
+
+		ColorBoostPicker b = newBoostPicker();
+		dragged = drag(b, 60, 90, RING);
+		assertTrue("help shown", helpTapChangesTheDrawing(b));
+		assertArrayEquals(dragged, mValues.get(mValues.size() - 1), 1e-3f);
 	}
 }
