@@ -702,9 +702,11 @@ public class ColorFilter {
 			int[][] pixels;
 
 			//get input bitmap's pixels
-			int[] inPixels = new int[(bmWidth-2)*(bmHeight-2)];
-			// Only the interior is read and written. A one-pixel border of dest is left as it was.
-			src.getPixels(inPixels, 0, bmWidth, 1,1,(bmWidth-2), (bmHeight-2));
+			int[] inPixels = new int[bmWidth*bmHeight];
+			int[] outPixels = new int[(bmWidth-2)*(bmHeight-2)];
+			// All of src is read and only the interior is written. A one-pixel border of dest is left
+			// as it was.
+			src.getPixels(inPixels, 0, bmWidth, 0,0,bmWidth, bmHeight);
 
 			for(int i = 0; i < bmWidth-2; i++){
 				for(int j = 0; j < bmHeight-2; j++){
@@ -713,7 +715,7 @@ public class ColorFilter {
 					// get input RBG
 					for(int a = 0; a < KERNAL_WIDTH; a++){
 						for(int b = 0; b < KERNAL_HEIGHT; b++){
-							pixels[a][b] = inPixels[(j+b)+((i+a)*(bmWidth-2))];
+							pixels[a][b] = inPixels[(i+a)+((j+b)*bmWidth)];
 									
 						}
 					}
@@ -731,18 +733,18 @@ public class ColorFilter {
 						}
 					}
 					//get new alpha value
-					A = Color.alpha(src.getPixel(i, j));
+					A = Color.alpha(src.getPixel(i+1, j+1));
 					//validation
 					sumR = (sumR < 0) ? 0 : ((sumR > 255) ? 255 : sumR);
 					sumG = (sumG < 0) ? 0 : ((sumG > 255) ? 255 : sumG);
 					sumB = (sumB < 0) ? 0 : ((sumB > 255) ? 255 : sumB);
 				
-					inPixels[i*(bmWidth-2)+j] = Color.argb(A, sumR, sumG, sumB);
+					outPixels[j*(bmWidth-2)+i] = Color.argb(A, sumR, sumG, sumB);
 							
 				}
 			}
 			
-			dest.setPixels(inPixels, 0, bmWidth, 1,1,(bmWidth-2), (bmHeight-2));
+			dest.setPixels(outPixels, 0, bmWidth-2, 1,1,(bmWidth-2), (bmHeight-2));
 
 			// Inverted so that edges appear dark on a light background.
 			dest = doInvertBitmap(dest);

@@ -99,4 +99,18 @@ public class ColorFilterTest {
 		assertTrue(edge);
 		assertEquals(grey(95), out.getPixel(0, 0));
 	}
+
+	@Test
+	public void edgeDetectOfANonSquareImageMarksTheLineDarkInACopy() {
+		int k = Color.BLACK, g = grey(100);
+		Bitmap src = columns(k, k, g, k, k);
+		Bitmap out = filter.doEdgeDetect(src, false);
+		assertEquals(g, src.getPixel(2, 1));
+		// 4*100 - 100 - 100 = 200, inverted 55; row 2 reads the source, not row 1's result
+		assertEquals(grey(55), out.getPixel(2, 1));
+		assertEquals(grey(55), out.getPixel(2, 2));
+		assertEquals(Color.WHITE, out.getPixel(1, 2));
+		assertEquals(Color.WHITE, out.getPixel(3, 1));
+	}
+
 }
