@@ -598,7 +598,7 @@ public class ColorFilter {
 			Bitmap org1 = src.copy(Bitmap.Config.ARGB_8888, true);
 			org1 = doGrayScale(org1,true);
 			if(org1==null)return null;
-			Bitmap org3 = doGrayScale(src,true);
+			Bitmap org3 = doGrayScale(bReuse ? src : src.copy(Bitmap.Config.ARGB_8888, true),true);
 			org3 = doInvertBitmap(org3);
 			if(org3==null)return null;
 			org3 = doGaussianBlur(org3,bReuse);

@@ -113,4 +113,11 @@ public class ColorFilterTest {
 		assertEquals(Color.WHITE, out.getPixel(3, 1));
 	}
 
+	@Test
+	public void stretchWithoutReuseLeavesAnImmutableSourceAlone() {
+		Bitmap src = columns(grey(30), grey(200), grey(30), grey(200)).copy(Bitmap.Config.ARGB_8888, false);
+		assertNotNull(filter.doStretch(src, false));
+		assertEquals(grey(30), src.getPixel(0, 0));
+		assertEquals(grey(200), src.getPixel(1, 3));
+	}
 }
