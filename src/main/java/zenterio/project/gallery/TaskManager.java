@@ -30,8 +30,8 @@ public class TaskManager extends AsyncTask<Void, Void, Long>
     }
 
     /**
-     * Returns 0 once launched, -1 with no work registered, -2 while the work is running. An
-     * AsyncTask runs only once, so a finished instance cannot be restarted.
+     * Returns 0 once launched, -1 with no work registered, -2 if already started (running or
+     * finished). An AsyncTask runs only once, so a finished instance cannot be restarted.
      */
     public int start(OnActionListener al, OnFinishListener fl)
 	{
@@ -45,6 +45,7 @@ public class TaskManager extends AsyncTask<Void, Void, Long>
     	{
 		    mOnActionListener = al;
 		    mOnFinishListener = fl;
+		    bStarted = true;
 		    execute(null, null, null); 
     	}
 
@@ -61,13 +62,9 @@ public class TaskManager extends AsyncTask<Void, Void, Long>
     @Override
     protected Long doInBackground(Void... params) 
     {
-    	// Set on the background thread, so it reads true only while the work function runs.
-    	bStarted = true;
-    	
     	if (mWorkingFunction != null)
     		mWorkingFunction.workingFunction();
     	
-    	bStarted = false;
         return 0L;
     }
 

@@ -116,5 +116,6 @@ public class TimerTaskTest {
 		assertSame(main, threads.get(0));
 		assertNotSame(main, threads.get(1));
 		assertSame(main, threads.get(2));
+		assertEquals("a finished task does not run again", -2, task.start(null, null));
 	}
 }
