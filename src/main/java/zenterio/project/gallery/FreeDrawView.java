@@ -332,8 +332,13 @@ public class FreeDrawView extends View {
 		options.inPurgeable = true;
 		// The decoded bitmap is copied as mutable ARGB_8888 so it can be drawn on, at full size
 		// because inSampleSize is 1.
-		mBitmap = BitmapFactory.decodeFile(path, options).copy(
-				Bitmap.Config.ARGB_8888, true);
+		Bitmap decoded = BitmapFactory.decodeFile(path, options);
+		// A missing or unreadable file leaves the drawing as it was.
+		if (decoded == null) {
+			return;
+		}
+		mBitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
+		mCanvas = new Canvas(mBitmap);
 		mIsEmpty = false;
 		invalidate();
 	}

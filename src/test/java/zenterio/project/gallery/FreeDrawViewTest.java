@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
@@ -116,5 +118,21 @@ public class FreeDrawViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, alphaOnStroke());
 		assertTrue(view.isEmpty());
+	}
+
+	@Test
+	public void loadedDrawingTakesNewStrokesAndABadFileChangesNothing() throws Exception {
+		File png = File.createTempFile("draw", ".png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		view.loadFromFile(png.getPath());
+		stroke();
+		assertEquals(255, alphaOnStroke());
+		File bad = File.createTempFile("draw", ".png");
+		view.loadFromFile(bad.getPath());
+		view.loadFromFile(bad.getPath() + "-missing");
+		assertEquals(255, alphaOnStroke());
 	}
 }
