@@ -58,7 +58,7 @@ public class CustomFontSeekBar extends View {
 	
 	/**
 	 * fontNames must hold at least two entries, because pixelPerFont divides by size minus one in
-	 * integer arithmetic and a single name throws. defaultIndex is stored without clamping.
+	 * integer arithmetic and a single name throws. defaultIndex is clamped as in setIndex.
 	 */
 	public CustomFontSeekBar(Context c, OnFontChangedListener fontChangeListener, List<String> fontNames, int defaultIndex, int width) {
 		
@@ -83,7 +83,7 @@ public class CustomFontSeekBar extends View {
 		seekbarRect.right = mXOffset + SEEKBAR_WIDTH;
 		seekbarRect.bottom = FONT_CARRIER_HEIGHT + ARROW_HEIGHT + SEEKBAR_HEIGHT;
 
-	
+		setIndex(defaultIndex);
 	}
 	
 	public int getIndex() {
