@@ -756,17 +756,17 @@ public class GalleryActivity extends Activity {
 		
 		menuListView.setOnExtendedItemLongClickListener(new GenericMenuListView.OnExtendedItemLongClickListener() 
 		{
-			public boolean OnExtendedItemLongClickListener(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) 
+			public boolean OnExtendedItemLongClickListener(AdapterView<?> parent,
+					View arg1, int position, long arg3) 
 			{
 				// Row 0 saves the project. Any row from LAYER_ID_START_INDEX up to the adapter
-				// count exports just that layer as preview mode 2. Rows in between are ignored,
+				// count exports just that layer as PREVIEW_LAYER. Rows in between are ignored,
 				// and the handler always consumes the long click.
-				if (arg2 == 0)
+				if (position == 0)
 				{
 					storeProject(false);
 					
-					Toast.makeText(arg0.getContext(), getIDString(R.string.string_message_projectSave), Toast.LENGTH_LONG).show();
+					Toast.makeText(parent.getContext(), getIDString(R.string.string_message_projectSave), Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -774,13 +774,13 @@ public class GalleryActivity extends Activity {
 					for (int index = LAYER_ID_START_INDEX; index < count; index++)
 					{
 
-						if (arg2 == index)
+						if (position == index)
 						{
-							SlideFrameLayout layoutToExport = getLayoutByIndex(arg2);
+							SlideFrameLayout layoutToExport = getLayoutByIndex(position);
 							if (layoutToExport != null)
 							{
 								Bitmap captureBitmap = slideFrameLayoutCapture(layoutToExport);
-								showPreviewWindow(captureBitmap, 2);
+								showPreviewWindow(captureBitmap, PREVIEW_LAYER);
 							}
 							break;
 						}
@@ -794,15 +794,14 @@ public class GalleryActivity extends Activity {
 		menuListView.setOnExtendedItemClickListener(new GenericMenuListView.OnExtendedItemClickListener()
 		{
 			public boolean OnExtendedItemClickListener(AdapterView<?> arg0,
-					View arg1, int arg2, long arg3) 
+					View view, int position, long action) 
 			{
-        		// arg3 carries the action code of the extended click, and arg2 the row. 0 toggles
-        		// visibility, 1 toggles the lock, 2 deletes after confirmation, 3 swaps with the
-        		// row below, 4 swaps with the row above, and -1 makes the row the active layer.
-        		// Any other code does nothing.
-        		if (arg3 == 0)
+        		// action carries the option of the extended click, and position the row. DELETE asks
+        		// for confirmation first, LEVELDOWN swaps with the row below, LEVELUP with the row
+        		// above, and -1 makes the row the active layer. Any other code does nothing.
+        		if (action == GenericMenuListView.VISIBILITY)
         		{
-        			SlideFrameLayout slideFrameLayoutItem = getLayoutByIndex(arg2);
+        			SlideFrameLayout slideFrameLayoutItem = getLayoutByIndex(position);
         			if (slideFrameLayoutItem != null)
         			{
 	        			// Only VISIBLE and INVISIBLE are swapped; a GONE layer stays as it is.
@@ -819,9 +818,9 @@ public class GalleryActivity extends Activity {
 	        			}
         			}
         		}
-        		else if (arg3 == 1)
+        		else if (action == GenericMenuListView.VIEWONLY)
         		{
-        			SlideFrameLayout slideFrameLayoutItem = getLayoutByIndex(arg2);
+        			SlideFrameLayout slideFrameLayoutItem = getLayoutByIndex(position);
         			if (slideFrameLayoutItem != null)
         			{
         				// lock/unlock layer
@@ -834,16 +833,16 @@ public class GalleryActivity extends Activity {
         				setLayerOnTouchEventEnable(slideFrameLayoutList, slideFrameLayoutList.bEnableOnTouch);
         			}
         		}		        		
-        		else if (arg3 == 2)
+        		else if (action == GenericMenuListView.DELETE)
         		{
         			// The row index and layout are taken when the row is clicked. The dialog
         			// callback looks the layer up again only when the user confirms.
-        			final int layerToRemove = arg2;
+        			final int layerToRemove = position;
         			
-        			final SlideFrameLayout layoutToRemove = getLayoutByIndex(arg2);
+        			final SlideFrameLayout layoutToRemove = getLayoutByIndex(position);
         			if (layoutToRemove != null)
         			{
-					    AlertDialog alertDialog = new AlertDialog.Builder(arg1.getContext())
+					    AlertDialog alertDialog = new AlertDialog.Builder(view.getContext())
 					    .setTitle(getIDString(R.string.string_dialog_deleteLayerString))
 					    .setPositiveButton(getIDString(R.string.string_dialog_confirmString), new DialogInterface.OnClickListener() 
 					    {
@@ -857,31 +856,25 @@ public class GalleryActivity extends Activity {
 					    .create();
 					    alertDialog.show();  		        			}
         		}
-        		else if (arg3 == 3)
+        		else if (action == GenericMenuListView.LEVELDOWN)
         		{
 					// A layer moves down only when there is a row after it in the menu.
-					if (arg2+1 < menuListViewAdapter.getCount())
+					if (position+1 < menuListViewAdapter.getCount())
 					{
-						final int swapId1 = arg2;
-						final int swapId2 = arg2 + 1;
-						
-						swapLayers(swapId1, swapId2);
+						swapLayers(position, position + 1);
 					}
         		}
-        		else if (arg3 == 4)
+        		else if (action == GenericMenuListView.LEVELUP)
         		{
 					// A layer moves up only when the row above is still a layer row, not the
 					// header at LAYER_ID_START_INDEX - 1.
-					if (arg2 > LAYER_ID_START_INDEX)
+					if (position > LAYER_ID_START_INDEX)
 					{
-						final int swapId1 = arg2;
-						final int swapId2 = arg2 - 1;
-						
-						swapLayers(swapId1, swapId2);
+						swapLayers(position, position - 1);
 					}		        			
         		}
-        		else if (arg3 == -1)
-        			setActiveLayer(arg2);
+        		else if (action == -1)
+        			setActiveLayer(position);
 
 		        return false;
 			}
@@ -889,36 +882,35 @@ public class GalleryActivity extends Activity {
 		
 		menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) 
 			{
-				if (arg2 == MENU_LOAD)
+				if (position == MENU_LOAD)
 				{
 					selectProject();
 				}
-				else if (arg2 == MENU_EXPORT)
+				else if (position == MENU_EXPORT)
 				{	
 	        		// The toast is only a warning; freezing and capturing go ahead either way.
-	        		// Preview mode 0 is export, 1 is Facebook and 2 is single-layer export.
 	        		if (getVisibleImageNumber() == 0)
-	        			Toast.makeText(arg1.getContext(), getIDString(R.string.string_error_emptyScen), Toast.LENGTH_LONG).show();
+	        			Toast.makeText(view.getContext(), getIDString(R.string.string_error_emptyScen), Toast.LENGTH_LONG).show();
         		
 	        		freezeAllImages();
 	        		
 	    			Bitmap captureBitmap = slideFrameLayoutCapture(null);
-	    			showPreviewWindow(captureBitmap, 0);
+	    			showPreviewWindow(captureBitmap, PREVIEW_EXPORT);
 				}
-				else if (arg2 == MENU_FACEBOOK)
+				else if (position == MENU_FACEBOOK)
 				{	
 	        		if (getVisibleImageNumber() == 0)
-	        			Toast.makeText(arg1.getContext(), getIDString(R.string.string_error_emptyScen), Toast.LENGTH_LONG).show();
+	        			Toast.makeText(view.getContext(), getIDString(R.string.string_error_emptyScen), Toast.LENGTH_LONG).show();
         		
 	        		freezeAllImages();
 	        		
 	    			Bitmap captureBitmap = slideFrameLayoutCapture(null);
-	    			showPreviewWindow(captureBitmap, 1);
+	    			showPreviewWindow(captureBitmap, PREVIEW_FACEBOOK);
 				}
-				else if (arg2 == MENU_ADVANCED_MODE)
+				else if (position == MENU_ADVANCED_MODE)
 				{
 					// The order matters here. The project is stored before it is unloaded, and the
 					// old menu is cleared before the mode flips, so that createMenu builds the
@@ -933,13 +925,13 @@ public class GalleryActivity extends Activity {
 					createMenu();
 					loadProject();
 				}
-				else if (arg2 == MENU_ADD_LAYER && mAdvancedMode)
+				else if (position == MENU_ADD_LAYER && mAdvancedMode)
 				{
 					freezeAllImages();
 					newLayer(null);
 				}
 
-				else if (arg2 == MENU_SCREEN_ORIENTATION)
+				else if (position == MENU_SCREEN_ORIENTATION)
 				{
 	        		freezeAllImages();
         		
@@ -950,14 +942,14 @@ public class GalleryActivity extends Activity {
 				
 					mOrientationChanged = true;
 				}
-				else if (arg2 == MENU_SET_BACKGROUND_COLOR)
+				else if (position == MENU_SET_BACKGROUND_COLOR)
 				{
 	        		freezeAllImages();
 	        		
 					createSetBackgroundColorScreen();
 					menuHideShowToggle();
 				}				
-				else if (arg2 == MENU_ADD_TEXT)
+				else if (position == MENU_ADD_TEXT)
 				{
 	        		// layerEditable codes: 0 means editable, 1 invisible, 2 locked, 3 both. Any
 	        		// nonzero code blocks the action and picks the matching suffix for the
@@ -981,7 +973,7 @@ public class GalleryActivity extends Activity {
 	        				break;
 	        			}
 	        			
-						AlertDialog alertDialog = new AlertDialog.Builder(arg1.getContext())
+						AlertDialog alertDialog = new AlertDialog.Builder(view.getContext())
 						.setTitle(errorMessage)
 						.setPositiveButton(getIDString(R.string.string_dialog_confirmString), new DialogInterface.OnClickListener() 
 						{
@@ -998,14 +990,14 @@ public class GalleryActivity extends Activity {
 	        			menuHideShowToggle();
 	        		}
 				}
-				else if (!mNoFreeDraw && arg2 == MENU_FREE_DRAW)
+				else if (!mNoFreeDraw && position == MENU_FREE_DRAW)
 				{
 	        		freezeAllImages();
 	        		
 					createFreeDrawWindow();
 					menuHideShowToggle();
         		}
-				else if (arg2 == MENU_ADD_PHOTO_GRID)
+				else if (position == MENU_ADD_PHOTO_GRID)
 				{
 	        		freezeAllImages();
 	        		
@@ -1013,7 +1005,7 @@ public class GalleryActivity extends Activity {
 
 					menuHideShowToggle();
 				}
-				else if (arg2 == MENU_ADD_IMAGE)
+				else if (position == MENU_ADD_IMAGE)
 				{
 	        		int layerEditable = layerEditable(getCurrentActiveLayer());
 	        		if (layerEditable != 0)
@@ -1034,7 +1026,7 @@ public class GalleryActivity extends Activity {
 	        				break;
 	        			}
 	        			
-						AlertDialog alertDialog = new AlertDialog.Builder(arg1.getContext())
+						AlertDialog alertDialog = new AlertDialog.Builder(view.getContext())
 						.setTitle(errorMessage)
 						.setPositiveButton(getIDString(R.string.string_dialog_confirmString), new DialogInterface.OnClickListener() 
 						{
@@ -1057,7 +1049,7 @@ public class GalleryActivity extends Activity {
 	        		}
 				}
 				
-				else if (arg2 == MENU_FROM_LIBRARY)
+				else if (position == MENU_FROM_LIBRARY)
 				{
 	        		int layerEditable = layerEditable(getCurrentActiveLayer());
 	        		if (layerEditable != 0)
@@ -1078,7 +1070,7 @@ public class GalleryActivity extends Activity {
 	        				break;
 	        			}
 	        			
-						AlertDialog alertDialog = new AlertDialog.Builder(arg1.getContext())
+						AlertDialog alertDialog = new AlertDialog.Builder(view.getContext())
 						.setTitle(errorMessage)
 						.setPositiveButton(getIDString(R.string.string_dialog_confirmString), new DialogInterface.OnClickListener() 
 						{
@@ -1092,10 +1084,10 @@ public class GalleryActivity extends Activity {
 	        		{
 	        			freezeAllImages();
 
-	        			libraryFolderSelection(arg1.getContext());
+	        			libraryFolderSelection(view.getContext());
 	        		}
 				}
-				else if (arg2 == MENU_TAKE_PHOTO)
+				else if (position == MENU_TAKE_PHOTO)
 				{
 	        		int layerEditable = layerEditable(getCurrentActiveLayer());
 	        		if (layerEditable != 0)
@@ -1116,7 +1108,7 @@ public class GalleryActivity extends Activity {
 	        				break;
 	        			}
 	        			
-						AlertDialog alertDialog = new AlertDialog.Builder(arg1.getContext())
+						AlertDialog alertDialog = new AlertDialog.Builder(view.getContext())
 						.setTitle(errorMessage)
 						.setPositiveButton(getIDString(R.string.string_dialog_confirmString), new DialogInterface.OnClickListener() 
 						{
@@ -1152,7 +1144,7 @@ public class GalleryActivity extends Activity {
 						startActivityForResult(i, MENU_TAKE_PHOTO);
 	        		}
 				}
-				else if (arg2 == menuListView.getCount() - 1)
+				else if (position == menuListView.getCount() - 1)
 				{
 					storeProject(false);
 					
@@ -1941,16 +1933,16 @@ public class GalleryActivity extends Activity {
       item.id = mGlobeLayoutId;
       item.text = mStrings[j];
       
-      // A separator row becomes type 1 with no icon (resId -1); every other row is type 0 with its
-      // drawable.
+      // A separator row becomes a header with no icon (resId -1); every other row is a normal row
+      // with its drawable.
       if(mResIds[j] == -2)
       {
-      	item.type = 1;
+      	item.type = GenericMenuListView.HEADER_ITEM;
       	item.resId = -1;
       }
       else
       {
-      	item.type = 0;
+      	item.type = GenericMenuListView.NORMAL_ITEM;
       	item.resId = mResIds[j];
       }
       
@@ -2065,8 +2057,8 @@ public class GalleryActivity extends Activity {
 	}
 
 	/**
-	 * Mode 0 exports to the album, mode 1 saves under the project name and opens a share chooser,
-	 * and mode 2 only previews with the confirm button hidden.
+	 * PREVIEW_EXPORT exports to the album, PREVIEW_FACEBOOK saves under the project name and opens a
+	 * share chooser, and PREVIEW_LAYER only previews with the confirm button hidden.
 	 */
 	private void showPreviewWindow(Bitmap preview, final int mode){
 		FrameLayout mainLayout = (FrameLayout) ((ViewGroup)this.findViewById(android.R.id.content)).getChildAt(0);
@@ -2086,13 +2078,12 @@ public class GalleryActivity extends Activity {
 			}
 		});
 		
-		if(mode == 2){
+		if(mode == PREVIEW_LAYER){
 			confirmPreviewButtonView.setVisibility(View.INVISIBLE);
 		}else{
 			confirmPreviewButtonView.setVisibility(View.VISIBLE);
 		}
 		
-	    final int selectedMode = mode;
 		confirmPreviewButtonView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -2101,7 +2092,7 @@ public class GalleryActivity extends Activity {
 					
 					Date nowDateTime = new Date();
 					
-					if(selectedMode == 1){
+					if(mode == PREVIEW_FACEBOOK){
 						lastExportedFilename = new String(thumbnailPath + "/" + mCurProject + ".jpg");
 					}else{
 						String filename = new String();
@@ -2134,7 +2125,7 @@ public class GalleryActivity extends Activity {
 							      }  
 							    });
 					  
-					  if(selectedMode == 1){
+					  if(mode == PREVIEW_FACEBOOK){
 						  Intent intent = new Intent(Intent.ACTION_SEND);
 						  intent.setType("image/*");
 						  Uri uri = Uri.fromFile(new File(lastExportedFilename));
@@ -2173,11 +2164,11 @@ public class GalleryActivity extends Activity {
 		});
 		
 		TextView description = (TextView)findViewById(R.id.previewDescription);
-		if(mode == 1){
+		if(mode == PREVIEW_FACEBOOK){
 			description.setText(getIDString(R.string.string_uploadFacebookString));
-		}else if(mode == 0){
+		}else if(mode == PREVIEW_EXPORT){
 			description.setText(getIDString(R.string.string_exportImageString));
-		}else if(mode == 2){
+		}else if(mode == PREVIEW_LAYER){
 			description.setText(getIDString(R.string.string_layerPreviewString));
 		}
 	}
@@ -3534,7 +3525,7 @@ public class GalleryActivity extends Activity {
         		GenericMenuListView.Item item = menuListView.new Item();
         		item.id   				= mGlobeLayoutId;
         		item.text 				= layerName;
-        		item.type 				= 2;
+        		item.type 				= GenericMenuListView.LAYER_ITEM;
         		item.bDeleteTrue		= false;
         		item.bViewOnlyTure		= false;
         		item.bVisibilityTrue 	= true;
