@@ -460,7 +460,7 @@ public class GalleryActivity extends Activity {
 
     private static final int REFRESH_AD = 101;
 
-    int mGlobeLayoutId = 0;
+    int mLastLayerId = 0;
 
     FrameLayout.LayoutParams defParams =
             new FrameLayout.LayoutParams(
@@ -473,7 +473,7 @@ public class GalleryActivity extends Activity {
 
     private PointF clipCenter;
 
-    private int mX_Offset;
+    private int mMenuWidth;
 
     private ColorFilter myColorFilter;
 
@@ -1424,20 +1424,20 @@ public class GalleryActivity extends Activity {
     // Narrow screens give the menu the full width; wider ones 4/5 of it, e.g. 1080 becomes 864.
     if(MAX_WINDOW_WIDTH <= 480)
     {
-    	mX_Offset = MAX_WINDOW_WIDTH;
+    	mMenuWidth = MAX_WINDOW_WIDTH;
     }
     else
     {
-    	mX_Offset = MAX_WINDOW_WIDTH*4/5;
+    	mMenuWidth = MAX_WINDOW_WIDTH*4/5;
     }
     
-    LinearLayout plv = (LinearLayout)findViewById(R.id.menu);
-	  ViewGroup.LayoutParams params = plv.getLayoutParams();
-	  params.width = mX_Offset;
-	  plv.setLayoutParams(params);
+    LinearLayout menuLayout = (LinearLayout)findViewById(R.id.menu);
+	  ViewGroup.LayoutParams params = menuLayout.getLayoutParams();
+	  params.width = mMenuWidth;
+	  menuLayout.setLayoutParams(params);
     
     params = mDrawer.getLayoutParams();
-	  params.width = mX_Offset;
+	  params.width = mMenuWidth;
 	  mDrawer.setLayoutParams(params);
   }
 
@@ -1498,8 +1498,8 @@ public class GalleryActivity extends Activity {
 	    }
 	    // nextInt(10) returns 0 to 9, so values 0 to 3 give the rate prompt about a 40% chance per
 	    // launch unless already rated.
-	    int i1 = new Random().nextInt(10);
-	    if (!mRated && i1 < 4) {
+	    int roll = new Random().nextInt(10);
+	    if (!mRated && roll < 4) {
 	    	createRateUsWindow();
 	    }
 	  } 
@@ -1929,8 +1929,8 @@ public class GalleryActivity extends Activity {
       GenericMenuListView.Item item;
       
       item = menuListView.new Item();
-      // Every item gets the same id, mGlobeLayoutId.
-      item.id = mGlobeLayoutId;
+      // Every item gets the same id, mLastLayerId.
+      item.id = mLastLayerId;
       item.text = mStrings[j];
       
       // A separator row becomes a header with no icon (resId -1); every other row is a normal row
@@ -2429,7 +2429,7 @@ public class GalleryActivity extends Activity {
 			}
 			
 			if(effects != null){
-				boolean bRotated = false;
+				boolean bWarped = false;
 				if(effects.bIrregularScaled == true){
 					float[] src = new float[]{0.f, 0.f, 
 							  				  adjustBitmap.getWidth(), 0.f,
@@ -2439,10 +2439,10 @@ public class GalleryActivity extends Activity {
 					// left in mtx.
 					mtx.setPolyToPoly(src, 0, effects.scaledPoints, 0, 4);
 					
-					bRotated = true;
+					bWarped = true;
 				}
 				
-				if(bRotated != false){
+				if(bWarped != false){
 					adjustBitmap = myBitmap.createBitmap(adjustBitmap, 0, 0, adjustBitmap.getWidth(), adjustBitmap.getHeight(), mtx);
 					if(adjustBitmap == null){
 						return null;
@@ -3057,7 +3057,7 @@ public class GalleryActivity extends Activity {
 
                     // Clamps to [min, max], but compares the truncated int value, so a fraction
                     // just past max is kept: 4.7 against max 4 returns 4.7.
-                    private float fixing(float in, int min, int max) {
+                    private float clamp(float in, int min, int max) {
 
                         if ((int) in > max)
                             in = max;
@@ -3147,8 +3147,8 @@ public class GalleryActivity extends Activity {
                                             scaledPoints[7] += scale;
                                         }
 
-                                        scaledPoints[1] = fixing(scaledPoints[1], 0, minY - 5);
-                                        scaledPoints[7] = fixing(scaledPoints[7], minY + 5, maxY);
+                                        scaledPoints[1] = clamp(scaledPoints[1], 0, minY - 5);
+                                        scaledPoints[7] = clamp(scaledPoints[7], minY + 5, maxY);
 
                                         break;
 
@@ -3161,8 +3161,8 @@ public class GalleryActivity extends Activity {
                                             scaledPoints[2] += scale;
                                         }
 
-                                        scaledPoints[0] = fixing(scaledPoints[0], 0, minX - 5);
-                                        scaledPoints[2] = fixing(scaledPoints[2], minX + 5, maxX);
+                                        scaledPoints[0] = clamp(scaledPoints[0], 0, minX - 5);
+                                        scaledPoints[2] = clamp(scaledPoints[2], minX + 5, maxX);
 
                                         break;
 
@@ -3175,8 +3175,8 @@ public class GalleryActivity extends Activity {
                                             scaledPoints[5] += scale;
                                         }
 
-                                        scaledPoints[3] = fixing(scaledPoints[3], 0, minY - 5);
-                                        scaledPoints[5] = fixing(scaledPoints[5], minY + 5, maxY);
+                                        scaledPoints[3] = clamp(scaledPoints[3], 0, minY - 5);
+                                        scaledPoints[5] = clamp(scaledPoints[5], minY + 5, maxY);
 
                                         break;
 
@@ -3189,8 +3189,8 @@ public class GalleryActivity extends Activity {
                                             scaledPoints[6] += scale;
                                         }
 
-                                        scaledPoints[6] = fixing(scaledPoints[6], 0, minX - 5);
-                                        scaledPoints[4] = fixing(scaledPoints[4], minX + 5, maxX);
+                                        scaledPoints[6] = clamp(scaledPoints[6], 0, minX - 5);
+                                        scaledPoints[4] = clamp(scaledPoints[4], minX + 5, maxX);
 
                                         break;
 
@@ -3483,13 +3483,13 @@ public class GalleryActivity extends Activity {
 	private SlideFrameLayoutList newLayer(String givenName) {
 		SlideFrameLayoutList handle = null;		
 		// Returns null once 10 layers exist.
-		if(mLayerList.size() >= 10) {
+		if(mLayerList.size() >= MAX_LAYER_COUNT) {
 			// maximum number of layers reached
 		}
 		else {					
 			// Ids only grow here, so an id stays unique after a layer is deleted, even when the
 			// name is reused.
-			mGlobeLayoutId++;				
+			mLastLayerId++;				
 			String layerName;
 			if (givenName == null) {
 				// Default names come from the current count, so they can repeat after a delete:
@@ -3504,13 +3504,13 @@ public class GalleryActivity extends Activity {
 	        sfl.setLayoutParams(defParams);	        
 	    	mainFrameLayout.addView(sfl);
     		handle.mHandleFrameLayout = sfl;
-    		handle.id = mGlobeLayoutId;
+    		handle.id = mLastLayerId;
     		
-			SlideFrameLayoutList handle1 = getCurrentActiveLayer();
-			if (handle1 != null) {
-				handle1.bSelected = false;
+			SlideFrameLayoutList oldActiveLayer = getCurrentActiveLayer();
+			if (oldActiveLayer != null) {
+				oldActiveLayer.bSelected = false;
 				if (mAdvancedMode) {
-					int index = getMenuIndexByLayer(handle1);
+					int index = getMenuIndexByLayer(oldActiveLayer);
 					if (index != -1) {
 						GenericMenuListView.Item chgItem = (GenericMenuListView.Item)menuListViewAdapter.getItem(index);
 						chgItem.bActive = false;
@@ -3523,7 +3523,7 @@ public class GalleryActivity extends Activity {
     		mLayerList.add(handle);
     		if (mAdvancedMode) {
         		GenericMenuListView.Item item = menuListView.new Item();
-        		item.id   				= mGlobeLayoutId;
+        		item.id   				= mLastLayerId;
         		item.text 				= layerName;
         		item.type 				= GenericMenuListView.LAYER_ITEM;
         		item.bDeleteTrue		= false;
@@ -4033,8 +4033,8 @@ public class GalleryActivity extends Activity {
 			projectGridView.setNumColumns(numColumn);
 		}
 
-		SharedPreferences project = getSharedPreferences("library", 0);
-		int projectNum = project.getInt("project_num", 0);
+		SharedPreferences library = getSharedPreferences("library", 0);
+		int projectNum = library.getInt("project_num", 0);
 		if (projectNum != 0) {
 			// This consumes every touch so it does not reach the views underneath the project
 			// list.
@@ -4048,11 +4048,11 @@ public class GalleryActivity extends Activity {
 			/* Remove the items added in the last execution. */
 			projectGridViewAdapter.removeAll();
 			for (int i = 0; i < projectNum; i++) {
-				String projectName = project.getString("project_" + i + "_name", null);
+				String projectName = library.getString("project_" + i + "_name", null);
 				if (projectName != null) {
 					ProjectGridViewAdapter.Item item = projectGridViewAdapter.new Item();
 					item.name = projectName;
-					String thumbnailName = project.getString("project_" + i + "_name", null);
+					String thumbnailName = library.getString("project_" + i + "_name", null);
 					if (thumbnailName != null) {
 						// The thumbnail path is <thumbnailPath>/<name>.jpg.
 						item.thumbnail = new String(thumbnailPath + "/" + thumbnailName + ".jpg");
@@ -4081,17 +4081,17 @@ public class GalleryActivity extends Activity {
 	}
 
 	private void newProject() {
-		SharedPreferences project = getSharedPreferences("library", 0);
+		SharedPreferences library = getSharedPreferences("library", 0);
 		/* Name the project after the current date and time. */
 		Date nowDateTime = new Date();
 		String projectName = new String();
-		int projectNum = project.getInt("project_num", 0);
+		int projectNum = library.getInt("project_num", 0);
 		// getYear counts from 1900 and getMonth from 0, hence the offsets. Two projects created in
 		// the same second get the same name.
 		projectName += String.format("%04d%02d%02d_%02d%02d%02d", nowDateTime.getYear() + 1900, nowDateTime.getMonth() + 1, 
 									nowDateTime.getDate(), nowDateTime.getHours(), nowDateTime.getMinutes(), nowDateTime.getSeconds());
 		mCurProject = new String(projectName);
-		SharedPreferences.Editor editor = project.edit();
+		SharedPreferences.Editor editor = library.edit();
 		// Names live at indexes 0 to project_num - 1, so the new one goes at the old count.
 		editor.putInt("project_num", projectNum + 1);
 		editor.putString("project_" + projectNum + "_name", mCurProject);
@@ -4254,15 +4254,15 @@ public class GalleryActivity extends Activity {
                 // The count is stored first, so a reader knows how many indexed entries follow.
                 editor.putInt("layer_" + i + "_image_" + j + "_tcount", curView.history.size());
                 for(int k = 0; k < curView.history.size(); k++) {
-                    action obj = curView.history.get(k);
-                    editor.putInt("layer_" + i + "_image_" + j + "_ttype_" + k, obj.type);
+                    action transform = curView.history.get(k);
+                    editor.putInt("layer_" + i + "_image_" + j + "_ttype_" + k, transform.type);
 
                     // type 3 is a rotation, all others are scalings
-                    if(obj.type == 3) {
-                        editor.putFloat("layer_" + i + "_image_" + j + "_degree_" + k, obj.degree);
+                    if(transform.type == 3) {
+                        editor.putFloat("layer_" + i + "_image_" + j + "_degree_" + k, transform.degree);
                     } else {
-                        editor.putFloat("layer_" + i + "_image_" + j + "_wscale_" + k, obj.wScale);
-                        editor.putFloat("layer_" + i + "_image_" + j + "_hscale_" + k, obj.hScale);
+                        editor.putFloat("layer_" + i + "_image_" + j + "_wscale_" + k, transform.wScale);
+                        editor.putFloat("layer_" + i + "_image_" + j + "_hscale_" + k, transform.hScale);
                     }
                 }
 
@@ -4954,9 +4954,9 @@ public class GalleryActivity extends Activity {
 			}
 		});
 
-		Button fontSelectinButton = (Button) mainLayout
+		Button fontSelectButton = (Button) mainLayout
 				.findViewById(R.id.selectFont);
-		fontSelectinButton.setOnClickListener(new View.OnClickListener() {
+		fontSelectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final FontSelectionDialog fontSelectionDialog = new FontSelectionDialog(
@@ -5838,8 +5838,8 @@ public class GalleryActivity extends Activity {
 							
 							// The image is added to a fresh layer and the project stored before
 							// the grid window is torn down.
-							SlideFrameLayoutList newviewGroup = newLayer( null );
-							addImageToLayer(newImage, newviewGroup);
+							SlideFrameLayoutList layer = newLayer( null );
+							addImageToLayer(newImage, layer);
 							storeProject(false);
 							destroyPhotoGridWindow();
 							
@@ -5957,9 +5957,8 @@ public class GalleryActivity extends Activity {
 	    		    	
 	    	
 	    	// setup done buttons
-	    	Button dismissButton;
-	    	dismissButton = (Button)findViewById( R.id.nowButton );
-	    	dismissButton.setOnClickListener( new View.OnClickListener( ) {
+	    	Button rateNowButton = (Button)findViewById( R.id.nowButton );
+	    	rateNowButton.setOnClickListener( new View.OnClickListener( ) {
 	    		public void onClick( View v ) {
 	    			// mRated is set before leaving for the market page.
 	    			mRated = true;
@@ -5971,9 +5970,8 @@ public class GalleryActivity extends Activity {
 	    		}
 	    	});
 	    	
-	    	Button neverShowButton;
-	    	neverShowButton = (Button)findViewById( R.id.notNowButton );
-	    	neverShowButton.setOnClickListener( new View.OnClickListener( ) {
+	    	Button notNowButton = (Button)findViewById( R.id.notNowButton );
+	    	notNowButton.setOnClickListener( new View.OnClickListener( ) {
 	    		public void onClick( View v ) {
 	    			mRated = false;
 	    			destroyRateUsWindow();
@@ -6154,18 +6152,18 @@ public class GalleryActivity extends Activity {
             public View getView(int position, View convertView, ViewGroup parent){
                 // convertView is not reused; each call inflates a fresh item and renders a new
                 // thumbnail.
-                FrameLayout projectItemFrameLayout = (FrameLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.library_item, null);
-                ImageView projectFrameImageView = (ImageView) projectItemFrameLayout.findViewById(R.id.libraryImage);
+                FrameLayout itemFrameLayout = (FrameLayout) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.library_item, null);
+                ImageView thumbnailImageView = (ImageView) itemFrameLayout.findViewById(R.id.libraryImage);
 
-                android.view.ViewGroup.LayoutParams params = projectFrameImageView.getLayoutParams();
-                projectFrameImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                ViewGroup.LayoutParams params = thumbnailImageView.getLayoutParams();
+                thumbnailImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 Bitmap thumbnail = myBitmap.createBitmap(params.width, params.height, Bitmap.Config.ARGB_8888);
                 // Thumbnails fill all polygons, since selectedIndex is -1, scaled to the image
                 // view's layout size.
                 createPolygonsBitmap(thumbnail, templates.get(position).polygons, -1, false, 0x80FCD05A, 0xFFFFFFFF, params.width, params.height);
-                projectFrameImageView.setImageBitmap(thumbnail);
+                thumbnailImageView.setImageBitmap(thumbnail);
 
-                return projectItemFrameLayout;
+                return itemFrameLayout;
             }
 
 
@@ -6208,12 +6206,12 @@ public class GalleryActivity extends Activity {
 
         selectionGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 >= 0) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                if (position >= 0) {
                     // mCurTemplate is set before the grid window is built, and the template is the
                     // one whose polygons are passed in.
-                    mCurTemplate = arg2;
-                    createPhotoGridWindow(templates.get(arg2).polygons);
+                    mCurTemplate = position;
+                    createPhotoGridWindow(templates.get(position).polygons);
                     destroyPhotoGridSelectionWindow();
                 }
             }
@@ -7327,7 +7325,7 @@ public class GalleryActivity extends Activity {
 	private Bitmap processImage(Bitmap bitmap, ImageEffects p) {
 		Bitmap newBitmap = null;
 		
-		newBitmap = processImageAsync(bitmap, p);
+		newBitmap = applyImageEffects(bitmap, p);
 		
 		return newBitmap;
 	}
@@ -7338,7 +7336,7 @@ public class GalleryActivity extends Activity {
 	 * last. Reordering changes the output. A value of -1 turns smooth, sharpening and colour boost
 	 * off.
 	 */
-	private Bitmap processImageAsync(Bitmap bitmap, ImageEffects p) {
+	private Bitmap applyImageEffects(Bitmap bitmap, ImageEffects p) {
 		Bitmap newBitmap = null;
 
 		gImageEffects = p;
@@ -7791,12 +7789,12 @@ public class GalleryActivity extends Activity {
         
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        	boolean bLayerDeleted = false;
+        	boolean bHandled = false;
         	
             // A fling that drifts too far vertically, or that lacks either event, is not treated
             // as a swipe.
             if (e1 == null || e2 == null || Math.abs(e1.getY() - e2.getY()) > REL_SWIPE_MAX_OFF_PATH)
-                return bLayerDeleted;
+                return bHandled;
 
             // right to left swipe
             if(e1.getX() - e2.getX() > REL_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > REL_SWIPE_THRESHOLD_VELOCITY) {
@@ -7804,7 +7802,7 @@ public class GalleryActivity extends Activity {
             	if (mMenuShown) {
             		menuHideShowToggle();
             		
-            		bLayerDeleted = true;
+            		bHandled = true;
             	}
             } else if (e2.getX() - e1.getX() > REL_SWIPE_MIN_DISTANCE && Math.abs(velocityX) > REL_SWIPE_THRESHOLD_VELOCITY) {
             	// left to right swipe
@@ -7812,16 +7810,16 @@ public class GalleryActivity extends Activity {
             		destroyAboutScreen();
             	} else {
                 	if (mMenuShown)
-                		return bLayerDeleted;
+                		return bHandled;
                 		
                 	menuHideShowToggle();
             	}
             	
-            	bLayerDeleted = true;
+            	bHandled = true;
             }
             
             // Returns true only when the swipe changed the screen.
-            return bLayerDeleted;
+            return bHandled;
         }
     }
 
