@@ -37,7 +37,6 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
-import android.view.Display;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -125,9 +124,9 @@ public class GalleryActivity extends Activity {
         ArrayList<CustomImageViewList> mImageViewList = new ArrayList<CustomImageViewList>();
         String mLabelString = null;
         /**
-         * Starts at -1, the same value as INVALID_LAYOUT_ID, until an id is assigned.
+         * Starts as INVALID_LAYOUT_ID until an id is assigned.
          */
-        int id = -1;
+        int id = INVALID_LAYOUT_ID;
         boolean bSelected = false;
         boolean bViewOnly = false;
         boolean bEnableOnTouch = true;
@@ -535,12 +534,11 @@ public class GalleryActivity extends Activity {
     protected String lastExportedFilename;
 
     /**
-     * The local adMobRequest shadows the field of the same name, so the field is never assigned
-     * here. Each call builds a new default request with no extra parameters.
+     * The adMobRequest field is not assigned here. Each call builds a new default request with no
+     * extra parameters.
      */
     public AdRequest buildAdMobRequest() {
-        AdRequest adMobRequest = new AdRequest.Builder().build();
-        return adMobRequest;
+        return new AdRequest.Builder().build();
     }
 
     public CustomViewFlipper createAdViewFlipper() {
@@ -1201,7 +1199,6 @@ public class GalleryActivity extends Activity {
 				if (viewFlipper != null)
 				{
 					viewFlipper.setVisibility(View.VISIBLE);
-					viewFlipper.getCurrentView();
 				}
 				setAllOnTouchEventEnableExclude(null, true, false);
 			}
@@ -1460,7 +1457,7 @@ public class GalleryActivity extends Activity {
 	  {
 	    scanPhotoGridData();
 	    
-	    SharedPreferences config = getSharedPreferences("config", 0);
+	    SharedPreferences config = getSharedPreferences("config", Context.MODE_PRIVATE);
       // "firstrun" defaults to true, so a missing preference counts as a first run.
       if(config.getBoolean("firstrun", true))
       {
@@ -1662,7 +1659,7 @@ public class GalleryActivity extends Activity {
           // 0) or opens the first saved project.
           if(mCurProject == null)
           {
-            SharedPreferences library = getSharedPreferences("library", 0);
+            SharedPreferences library = getSharedPreferences("library", Context.MODE_PRIVATE);
             
             int projectNum = library.getInt("project_num", 0);
             
@@ -2252,9 +2249,6 @@ public class GalleryActivity extends Activity {
 			frameBorderWidth = 0;
 		}
 		BitmapFactory.Options bitMapOptions = new BitmapFactory.Options();
-		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		
-		display.getRotation();
 		Bitmap adjustBitmap = null;
 		if(path != null){
 			ExifInterface exif;
@@ -2318,7 +2312,7 @@ public class GalleryActivity extends Activity {
 			resampleOptions.inInputShareable = true;
 			
 			if(bNormalWidthHeight == false){	
-				float resizeRate = (float) 0.80;
+				float resizeRate = 0.80f;
 				float maxWidth = (float)MAX_WINDOW_WIDTH*resizeRate;
 				// The sample size is ceil(imgWidth / (0.8 × window width)), with a minimum of 2.
 				// For example, a 2000 px image in a 480 px window gives 2000/384 = 5.2, rounded to
@@ -2371,8 +2365,8 @@ public class GalleryActivity extends Activity {
 			if(effects != null && effects.clipRegion != null){			
 				// The output is exactly the clip rectangle's size, plus the border on each side.
 				// Source coordinates are truncated to whole pixels.
-				Bitmap clippedBmp = myBitmap.createBitmap((int)(frameBorderWidth*2)+(int)(effects.clipRegion.right-effects.clipRegion.left), 
-														  (int)(frameBorderWidth*2)+(int)(effects.clipRegion.bottom-effects.clipRegion.top),
+				Bitmap clippedBmp = myBitmap.createBitmap(frameBorderWidth*2+(int)(effects.clipRegion.right-effects.clipRegion.left), 
+														  frameBorderWidth*2+(int)(effects.clipRegion.bottom-effects.clipRegion.top),
 														  Bitmap.Config.ARGB_8888);
 					
 				if(clippedBmp != null){
@@ -2402,8 +2396,8 @@ public class GalleryActivity extends Activity {
 					
 				clippedBmp = null;
 			}else if(bAddBorder == true){
-				Bitmap adoptedBmp = myBitmap.createBitmap((int)(frameBorderWidth*2)+adjustBitmap.getWidth(), 
-														  (int)(frameBorderWidth*2)+adjustBitmap.getHeight(),
+				Bitmap adoptedBmp = myBitmap.createBitmap(frameBorderWidth*2+adjustBitmap.getWidth(), 
+														  frameBorderWidth*2+adjustBitmap.getHeight(),
 														  Bitmap.Config.ARGB_8888);
 					
 				if(adoptedBmp != null){
@@ -2597,8 +2591,7 @@ public class GalleryActivity extends Activity {
 
             // reapply effects if required
             if (effects != null && (effects.brightness != 0.0f || effects.bInvertColor || effects.bStretch || effects.bCartoonify || effects.colorFilter != null)) {
-                Bitmap outBitmap = null;
-                outBitmap = processImage(bitmap, effects);
+                Bitmap outBitmap = processImage(bitmap, effects);
                 // When processing yields nothing, no handle is created and null is returned.
                 if (outBitmap == null)
                     return handle;
@@ -3209,7 +3202,7 @@ public class GalleryActivity extends Activity {
 
                                 // Cleared each time because the warped image may no longer cover
                                 // pixels drawn by the previous move.
-                                scaledBitmap.eraseColor(0x00000000);
+                                scaledBitmap.eraseColor(Color.TRANSPARENT);
 
                                 // create and attach canvas to bitmap for drawing operations
                                 Canvas canvas = new Canvas(scaledBitmap);
@@ -3810,15 +3803,14 @@ public class GalleryActivity extends Activity {
 
 	private void loadProjectFromLibrary () {
 		int layer_num;
-		// Each project keeps its settings in a preferences file named after the project, and mode
-		// 0 is private.
-		SharedPreferences project = getSharedPreferences(mCurProject, 0);
+		// Each project keeps its settings in a preferences file named after the project.
+		SharedPreferences project = getSharedPreferences(mCurProject, Context.MODE_PRIVATE);
 		layer_num = project.getInt("layer_num", 0);
 		int active = project.getInt("active", 0);
-		backgroundColor = project.getInt("bkgColor", 0xffffffff);
+		backgroundColor = project.getInt("bkgColor", Color.WHITE);
 		tempBackgroundColor = backgroundColor;
 		setBackgroundColor(tempBackgroundColor);
-		freeDrawStrokeColor = project.getInt("freeDraw_strokeColor", 0xff000000);
+		freeDrawStrokeColor = project.getInt("freeDraw_strokeColor", Color.BLACK);
 		freeDrawStrokeSize = project.getInt("freeDraw_strokeSize", 8);
 		freeDrawExist = project.getBoolean("freeDraw_exist", false);
 		for (int i = 0; i < layer_num; i++) {
@@ -3937,12 +3929,12 @@ public class GalleryActivity extends Activity {
 					// history entry with degree 0 and scale 1.
 					switch(type) {
 						case 3: // rotate
-							degree = (float) project.getFloat("layer_" + i + "_image_" + j + "_degree_" + k, 0);
+							degree = project.getFloat("layer_" + i + "_image_" + j + "_degree_" + k, 0);
 							image.mHandleImageView.updateMatrix(type, degree, 1, 1, 0xff);
 							break;
 						case 2: // zoom
-							wscale = (float) project.getFloat("layer_" + i + "_image_" + j + "_wscale_" + k, 1);
-							hscale = (float) project.getFloat("layer_" + i + "_image_" + j + "_hscale_" + k, 1);
+							wscale = project.getFloat("layer_" + i + "_image_" + j + "_wscale_" + k, 1);
+							hscale = project.getFloat("layer_" + i + "_image_" + j + "_hscale_" + k, 1);
 							image.mHandleImageView.updateMatrix(type, 0, wscale, hscale, 0xff);
 							break;
 						default:
@@ -4033,7 +4025,7 @@ public class GalleryActivity extends Activity {
 			projectGridView.setNumColumns(numColumn);
 		}
 
-		SharedPreferences library = getSharedPreferences("library", 0);
+		SharedPreferences library = getSharedPreferences("library", Context.MODE_PRIVATE);
 		int projectNum = library.getInt("project_num", 0);
 		if (projectNum != 0) {
 			// This consumes every touch so it does not reach the views underneath the project
@@ -4081,7 +4073,7 @@ public class GalleryActivity extends Activity {
 	}
 
 	private void newProject() {
-		SharedPreferences library = getSharedPreferences("library", 0);
+		SharedPreferences library = getSharedPreferences("library", Context.MODE_PRIVATE);
 		/* Name the project after the current date and time. */
 		Date nowDateTime = new Date();
 		String projectName = new String();
@@ -4296,7 +4288,7 @@ public class GalleryActivity extends Activity {
 
         // A project the library doesn't list yet is added at its end, as newProject does.
         if (mCurProject != null && searchIndexByProjectName(mCurProject) == -1) {
-            SharedPreferences library = getSharedPreferences("library", 0);
+            SharedPreferences library = getSharedPreferences("library", Context.MODE_PRIVATE);
             int projectNum = library.getInt("project_num", 0);
             library.edit().putInt("project_num", projectNum + 1).putString("project_" + projectNum + "_name", mCurProject).apply();
         }
@@ -4710,7 +4702,7 @@ public class GalleryActivity extends Activity {
 		polygonArray[0].copy(polygon);
 
 		Bitmap editRegionBitmap = createPolygonsBitmap(null, polygonArray, -1,
-				true, 0x80FCD05A, Integer.MIN_VALUE, MAX_WINDOW_WIDTH, MAX_WINDOW_HEIGHT);
+				true, PHOTO_GRID_UNSELECTED_COLOR, PHOTO_GRID_SELECTED_COLOR, MAX_WINDOW_WIDTH, MAX_WINDOW_HEIGHT);
 
 		// Integer division sets the center: a width of 481 gives x = 240, not 240.5.
 		editRegionView.setImageBitmap(editRegionBitmap, new PointF(
@@ -4760,7 +4752,7 @@ public class GalleryActivity extends Activity {
 				Bitmap imageBitmap = previewBitmap;
 				// Clears the reused bitmap to fully transparent so that nothing from an earlier
 				// edit shows through.
-				imageBitmap.eraseColor(0);
+				imageBitmap.eraseColor(Color.TRANSPARENT);
 				Canvas tempCanvas = new Canvas(imageBitmap);
 				// Renders the view in its current rotated, zoomed and moved state, so the grid
 				// receives exactly what the user sees.
@@ -5105,9 +5097,8 @@ public class GalleryActivity extends Activity {
             }
         };
         for (File font : fontDir.listFiles(ttfFilter)) {
-            font.getName();
             fontNames.add(font.toString());
-            Log.v("System Font List", "" + font.toString());
+            Log.v("System Font List", font.toString());
         }
         // then fonts bundled in assets
         fontNames.add("fonts/2tech2.ttf");
@@ -5247,7 +5238,7 @@ public class GalleryActivity extends Activity {
                     // are marked selected and left as drawn.
                     if (mCurPhotoGridData.nameList[i] == null) {
                         mCurTemplateSelectedPolygon[i] = false;
-                        createPolygonsBitmap(photoGridBitmap, polygon, i, false, 0x80FCD05A, 0x80000000, photoGridBitmap.getWidth(), photoGridBitmap.getHeight());
+                        createPolygonsBitmap(photoGridBitmap, polygon, i, false, PHOTO_GRID_UNSELECTED_COLOR, PHOTO_GRID_SELECTED_COLOR, photoGridBitmap.getWidth(), photoGridBitmap.getHeight());
                         editedPolygons[i] = false;
                     } else {
                         mCurTemplateSelectedPolygon[i] = true;
@@ -5269,8 +5260,7 @@ public class GalleryActivity extends Activity {
                     {
                         int hit = -1;
                         for (int i=0; i<polygons.length; i++) {
-                            float [] pointsBuf = null;
-                            pointsBuf = new float[polygons[i].vertex*2];
+                            float [] pointsBuf = new float[polygons[i].vertex*2];
                             for (int j=0; j<polygons[i].vertex; j++) {
                                 // Vertices are stored as fractions of the grid. For example, x =
                                 // 0.5 with an 800-wide bitmap tests against 400.
@@ -5384,7 +5374,7 @@ public class GalleryActivity extends Activity {
                         int blankCount = 0;
                         for (int i=0; i<templates.get(mCurTemplate).polygons.length; i++) {
                             if (mCurTemplateSelectedPolygon[i] == false) {
-                                createPolygonsBitmap(photoGridBitmap, templates.get(mCurTemplate).polygons, i, false, 0x80FCD05A, 0, photoGridBitmap.getWidth(), photoGridBitmap.getHeight());
+                                createPolygonsBitmap(photoGridBitmap, templates.get(mCurTemplate).polygons, i, false, PHOTO_GRID_UNSELECTED_COLOR, 0, photoGridBitmap.getWidth(), photoGridBitmap.getHeight());
                                 blankCount++;
                             }
                         }
@@ -5561,12 +5551,12 @@ public class GalleryActivity extends Activity {
 	    	if( photoGridBitmap != null ) {
 	    		
 	    		// Colour 0 is fully transparent, clearing whatever the previous grid window drew.
-	    		photoGridBitmap.eraseColor( 0 );
+	    		photoGridBitmap.eraseColor( Color.TRANSPARENT );
 	    	
 	    		
 	    		// An alpha byte of 0x80 makes both colours about half transparent (128 of 255).
-	    		int inactiveColor = 0x80FCD05A;
-	    		int activeColor = 0x80000000;
+	    		int inactiveColor = PHOTO_GRID_UNSELECTED_COLOR;
+	    		int activeColor = PHOTO_GRID_SELECTED_COLOR;
 	    		
 	    		// Index -1 means no polygon is drawn as selected.
 	    		createPolygonsBitmap( photoGridBitmap,
@@ -5758,7 +5748,7 @@ public class GalleryActivity extends Activity {
 	    								templates.get(mCurTemplate).polygons,
 	    								i,
 	    								false,
-	    								0x80FCD05A,
+	    								PHOTO_GRID_UNSELECTED_COLOR,
 	    								0x00000000,
 	    								MAX_WINDOW_WIDTH,
 	    								MAX_WINDOW_HEIGHT);							
@@ -5851,7 +5841,7 @@ public class GalleryActivity extends Activity {
 	     
 	    	if( photoGridBitmap != null )
 	    		photoGridImageView.setImageBitmap( photoGridBitmap );
-	    	switchIn( (View)photoGridRelativeLayout );
+	    	switchIn( photoGridRelativeLayout );
 	    	setAllOnTouchEventEnableExclude( null, false, true );
 	    	
 	    	photoGridRelativeLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -5869,7 +5859,7 @@ public class GalleryActivity extends Activity {
 	 * touch handling that was disabled on open.
 	 */
 	private void destroyPhotoGridWindow() {
-		switchOut( (View)photoGridRelativeLayout );
+		switchOut( photoGridRelativeLayout );
 		FrameLayout mainLayout = 
 			(FrameLayout) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
 		mainLayout.removeView( photoGridRelativeLayout );
@@ -5929,13 +5919,13 @@ public class GalleryActivity extends Activity {
 	    	});
 	    	
 	    	
-	    	switchIn( (View)notificationScrollView );
+	    	switchIn( notificationScrollView );
 			setAllOnTouchEventEnableExclude( null, false, true );
 
 	   }
 
 	   private void destroyNotificationWindow() {
-			switchOut( (View)notificationScrollView );
+			switchOut( notificationScrollView );
 			FrameLayout mainLayout = 
 				(FrameLayout) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
 			mainLayout.removeView( notificationScrollView );
@@ -5979,13 +5969,13 @@ public class GalleryActivity extends Activity {
 	    	});
 	    	
 	    	
-	    	switchIn( (View)rateUsLayout );
+	    	switchIn( rateUsLayout );
 	    	setAllOnTouchEventEnableExclude( null, false, true );
 
 	   }
 
 	   private void destroyRateUsWindow() {
-			switchOut( (View)rateUsLayout );
+			switchOut( rateUsLayout );
 			FrameLayout mainLayout = 
 				(FrameLayout) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
 			mainLayout.removeView( rateUsLayout );
@@ -6160,7 +6150,7 @@ public class GalleryActivity extends Activity {
                 Bitmap thumbnail = myBitmap.createBitmap(params.width, params.height, Bitmap.Config.ARGB_8888);
                 // Thumbnails fill all polygons, since selectedIndex is -1, scaled to the image
                 // view's layout size.
-                createPolygonsBitmap(thumbnail, templates.get(position).polygons, -1, false, 0x80FCD05A, 0xFFFFFFFF, params.width, params.height);
+                createPolygonsBitmap(thumbnail, templates.get(position).polygons, -1, false, PHOTO_GRID_UNSELECTED_COLOR, Color.WHITE, params.width, params.height);
                 thumbnailImageView.setImageBitmap(thumbnail);
 
                 return itemFrameLayout;
@@ -6396,9 +6386,7 @@ public class GalleryActivity extends Activity {
             // Each template header line adds exactly one entry to templates, so templateNames
             // below stays index-aligned with templates.
             while ((tempString = reader.readLine()) != null) {
-                String[] tmpStringArray = null;
-
-                tmpStringArray = tempString.split(",");
+                String[] tmpStringArray = tempString.split(",");
                 if(tmpStringArray.length > 0) {
                     Template template = new Template();
                     template.name = new String(tmpStringArray[0]);
@@ -6412,7 +6400,7 @@ public class GalleryActivity extends Activity {
                             int vertex = Integer.valueOf(tmpStringArray[0]);
                             int index = 1;
                             template_points[i] = new Polygon();
-                            template_points[i].vertex = Integer.valueOf(vertex);
+                            template_points[i].vertex = vertex;
                             template_points[i].points = new float[vertex * 2];
                             for(int j = 0; j < vertex; ++j) {
                                 template_points[i].points[j * 2] = Float.valueOf(tmpStringArray[index++]);
@@ -7263,7 +7251,7 @@ public class GalleryActivity extends Activity {
 				
 				@Override
 				public void progressChanged(int value) {
-					tintDegree = value + 0;
+					tintDegree = value;
 					
 					testView.setImageBitmap(myColorFilter.doTintImage(testBitmap, tintDegree, false, true));
 				}
@@ -7323,11 +7311,7 @@ public class GalleryActivity extends Activity {
 	}
 
 	private Bitmap processImage(Bitmap bitmap, ImageEffects p) {
-		Bitmap newBitmap = null;
-		
-		newBitmap = applyImageEffects(bitmap, p);
-		
-		return newBitmap;
+		return applyImageEffects(bitmap, p);
 	}
 
 	/**
@@ -7825,7 +7809,7 @@ public class GalleryActivity extends Activity {
 
     class ProjectGridViewAdapter extends BaseAdapter {
         
-        private ArrayList<Item> itemList = new ArrayList<Item>();;
+        private ArrayList<Item> itemList = new ArrayList<Item>();
     	private Context context;
     	
     	public ProjectGridViewAdapter (Context context) {
@@ -7940,7 +7924,7 @@ public class GalleryActivity extends Activity {
 					        	newProject();
 					        } else {
 					        	SharedPreferences projectMap =
-									getSharedPreferences("library", 0);
+									getSharedPreferences("library", Context.MODE_PRIVATE);
 								String projectName =
 									projectMap.getString("project_" + selectedPosition + "_name", null);
 								if (projectName != null) {
@@ -7969,7 +7953,7 @@ public class GalleryActivity extends Activity {
 							// Long clicks on the new-project tile (the last position) are ignored.
 							if (selectedPosition < itemList.size()-1) {
 								SharedPreferences projectMap =
-									getSharedPreferences("library", 0);
+									getSharedPreferences("library", Context.MODE_PRIVATE);
 								String projectName =
 									projectMap.getString("project_" + selectedPosition + "_name", null);
 								if (projectName != null) {
