@@ -170,7 +170,7 @@ public class BrightnessPicker extends View {
 		// touch test. Example: CENTER_X 200 gives r 160 and a band from 120 to 200.
 		float r = CENTER_X - mPaint.getStrokeWidth() * 0.5f;
 
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 
 		canvas.translate(CENTER_X, CENTER_X);
 
@@ -251,8 +251,7 @@ public class BrightnessPicker extends View {
 	}
 
 	private int floatToByte(float x) {
-		int n = java.lang.Math.round(x);
-		return n;
+		return java.lang.Math.round(x);
 	}
 
 	/**
@@ -290,9 +289,7 @@ public class BrightnessPicker extends View {
 		// now p is just the fractional part [0...1) and i is the index
 		int c0 = colors[i];
 		int c1 = colors[i + 1];
-		int r = ave(Color.red(c0), Color.red(c1), p);
-
-		return r;
+		return ave(Color.red(c0), Color.red(c1), p);
 	}
 
 	@Override

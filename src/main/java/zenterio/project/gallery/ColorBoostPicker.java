@@ -77,7 +77,7 @@ public class ColorBoostPicker extends View {
 		mIndicatorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mIndicatorPaint.setStyle(Paint.Style.STROKE);
 		mIndicatorPaint.setStrokeWidth(8);
-		mIndicatorPaint.setColor(0xFF0000FF);
+		mIndicatorPaint.setColor(Color.BLUE);
 
 		GestureDetector gestureDetector = new GestureDetector(new MyGestureDetector());
 
@@ -257,7 +257,7 @@ public class ColorBoostPicker extends View {
 	protected void onDraw(Canvas canvas) {
 		float r = CENTER_X - mPaint.getStrokeWidth() * 0.5f;
 
-		canvas.drawColor(0x00000000);
+		canvas.drawColor(Color.TRANSPARENT);
 
 		canvas.translate(CENTER_X, CENTER_X);
 
@@ -271,15 +271,15 @@ public class ColorBoostPicker extends View {
 		// colour.
 		switch (mTouchSector) {
 		case 0:
-			mIndicatorPaint.setColor(0xFFFF0000);
+			mIndicatorPaint.setColor(Color.RED);
 			angle = mRed;
 			break;
 		case 1:
-			mIndicatorPaint.setColor(0xFF00FF00);
+			mIndicatorPaint.setColor(Color.GREEN);
 			angle = mGreen;
 			break;
 		case 2:
-			mIndicatorPaint.setColor(0xFF0000FF);			
+			mIndicatorPaint.setColor(Color.BLUE);			
 			angle = mBlue;
 			break;
 		}

@@ -71,11 +71,11 @@ public class ColorFilter {
            // Lookup table per channel: out = 255 * (i/255)^(1/gamma), rounded by +0.5 and capped
            // at 255. For example, red = 2.0 and i = 64 gives 255 * 0.251^0.5 ≈ 127.8, so 128. A
            // gamma of 1.0 maps every value to itself.
-           gammaR[i] = (int)Math.min(MAX_VALUE_INT,
+           gammaR[i] = Math.min(MAX_VALUE_INT,
                              (int)((MAX_VALUE_DBL * Math.pow(i / MAX_VALUE_DBL, REVERSE / red)) + 0.5));
-           gammaG[i] = (int)Math.min(MAX_VALUE_INT,
+           gammaG[i] = Math.min(MAX_VALUE_INT,
                              (int)((MAX_VALUE_DBL * Math.pow(i / MAX_VALUE_DBL, REVERSE / green)) + 0.5));
-           gammaB[i] = (int)Math.min(MAX_VALUE_INT,
+           gammaB[i] = Math.min(MAX_VALUE_INT,
                              (int)((MAX_VALUE_DBL * Math.pow(i / MAX_VALUE_DBL, REVERSE / blue)) + 0.5));
         }
         
@@ -595,23 +595,22 @@ public class ColorFilter {
 		}
 		
 		public Bitmap doStretch(Bitmap src,boolean bReuse){
-			Bitmap org1 = src.copy(Bitmap.Config.ARGB_8888, true);
-			org1 = doGrayScale(org1,true);
-			if(org1==null)return null;
-			Bitmap org3 = doGrayScale(bReuse ? src : src.copy(Bitmap.Config.ARGB_8888, true),true);
-			org3 = doInvertBitmap(org3);
-			if(org3==null)return null;
-			org3 = doGaussianBlur(org3,bReuse);
-			if(org3==null)return null;
-			org3 = ColorDodgeBlend(org3, org1);
+			Bitmap gray = src.copy(Bitmap.Config.ARGB_8888, true);
+			gray = doGrayScale(gray,true);
+			if(gray==null)return null;
+			Bitmap invertedBlur = doGrayScale(bReuse ? src : src.copy(Bitmap.Config.ARGB_8888, true),true);
+			invertedBlur = doInvertBitmap(invertedBlur);
+			if(invertedBlur==null)return null;
+			invertedBlur = doGaussianBlur(invertedBlur,bReuse);
+			if(invertedBlur==null)return null;
 		
-			return org3;
+			return ColorDodgeBlend(invertedBlur, gray);
 		}
 		
 		// color dodge of one channel: mask * 256 / (255 - image), capped at 255
 		private int colordodge(int in1, int in2) {    
-		    float image = (float)in2;
-		    float mask = (float)in1;
+		    float image = in2;
+		    float mask = in1;
 		    // Example: mask 50 over image 155 gives 50*256/100 = 128. An image value of 255
 		    // returns 255 directly and avoids dividing by zero.
 		    return ((int)((image == 255) ? image:Math.min(255, (((long)mask << 8) / (255 - image)))));

@@ -123,8 +123,8 @@ public class ColorFilterPicker extends View {
 		float x = event.getX() - CENTER_X;
 		float y = event.getY() - CENTER_Y;
 
-		int tap = (int) Math.sqrt(x * x + y * y);
-		boolean inPaint = ((tap < CENTER_X) && (tap > (CENTER_X - COLOR_SELECTION_WIDTH)));
+		int distanceFromCenter = (int) Math.sqrt(x * x + y * y);
+		boolean inPaint = ((distanceFromCenter < CENTER_X) && (distanceFromCenter > (CENTER_X - COLOR_SELECTION_WIDTH)));
 		float angle = (float) Math.atan2(y, x);
 
 		this.mAngle = angle;
@@ -273,14 +273,14 @@ public class ColorFilterPicker extends View {
 			}
 
 			// Depth 270..360 maps to 0..255. For example, 359 gives 252 and 271 gives 2.
-			float newH = (mDepth - 270) / 90 * 255;
+			float depth = (mDepth - 270) / 90 * 255;
 
 			// Each 45° of handle travel equals 1.0, giving a range of about 0..2. Red at 1° gives
 			// 1.98, at 45° gives 1.0, and at 89° gives 0.02. Blue at 225° gives 1.0. The listener
 			// is called only here, on release.
 			mListener.channelChanged(((90.0f - mRed) / 45.0f),
 					((mGreen - 90.0f) / 45.0f),
-					((90.0f - (mBlue - 180.0f)) / 45), (int) newH);
+					((90.0f - (mBlue - 180.0f)) / 45), (int) depth);
 			invalidate();
 			break;
 		}
@@ -381,8 +381,6 @@ public class ColorFilterPicker extends View {
 	// get the measure
 	private int getMeasure(int measureSpec) {
 		// specSize is returned in every mode.
-		int result = 0;
-
 		int newSize = 0;
 		int specMode = MeasureSpec.getMode(measureSpec);
 		int specSize = MeasureSpec.getSize(measureSpec);
@@ -399,9 +397,7 @@ public class ColorFilterPicker extends View {
 			}
 			// wrap_concent mode+unspecific value =specsize
 		}
-		result = newSize;
-
-		return result;
+		return newSize;
 	}
 
 	@Override
