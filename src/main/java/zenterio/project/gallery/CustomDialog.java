@@ -100,7 +100,7 @@ public class CustomDialog extends Dialog {
         }else 
         if(onLeftButtonClickListener!=null&&onRightButtonClickListener!=null){
         	
-        	Button mLeft = (Button) mLayout.findViewById(R.id.button1);
+        	Button leftButton = (Button) mLayout.findViewById(R.id.button1);
         	
         	TranslateAnimation LRtranslateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, -1f, 
         			TranslateAnimation.RELATIVE_TO_SELF, 0f, 
@@ -109,9 +109,9 @@ public class CustomDialog extends Dialog {
         	
         	LRtranslateAnimation.setDuration(500);    
         	      	
-        	mLeft.startAnimation(LRtranslateAnimation); 
+        	leftButton.startAnimation(LRtranslateAnimation); 
         	
-        	Button mRight = (Button) mLayout.findViewById(R.id.button2); 
+        	Button rightButton = (Button) mLayout.findViewById(R.id.button2); 
         	
         	TranslateAnimation RLtranslateAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1f, 
         			TranslateAnimation.RELATIVE_TO_SELF, 0f, 
@@ -119,7 +119,7 @@ public class CustomDialog extends Dialog {
         			TranslateAnimation.RELATIVE_TO_SELF, 0f);
         	
         	RLtranslateAnimation.setDuration(500);
-        	mRight.startAnimation(RLtranslateAnimation);
+        	rightButton.startAnimation(RLtranslateAnimation);
         	
         	
         }else{
@@ -134,12 +134,12 @@ public class CustomDialog extends Dialog {
         	Button button;
         	
         	if(onLeftButtonClickListener!=null){
-        		Button mRight = (Button) mLayout.findViewById(R.id.button2);
-        		mRight.setVisibility(View.GONE);
+        		Button rightButton = (Button) mLayout.findViewById(R.id.button2);
+        		rightButton.setVisibility(View.GONE);
         		button = (Button)mLayout.findViewById(R.id.button1);
         	}else{
-        		Button mLeft = (Button) mLayout.findViewById(R.id.button1);
-        		mLeft.setVisibility(View.GONE);
+        		Button leftButton = (Button) mLayout.findViewById(R.id.button1);
+        		leftButton.setVisibility(View.GONE);
         		button = (Button)mLayout.findViewById(R.id.button2);
         	}
         	

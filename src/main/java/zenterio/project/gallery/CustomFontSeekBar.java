@@ -197,7 +197,7 @@ public class CustomFontSeekBar extends View {
 		// row centres the glyphs vertically. Align.CENTER makes x their horizontal centre.
 		canvas.drawText("Aa", FONT_CARRIER_WIDTH / 2, FONT_CARRIER_HEIGHT / 2 + h / 2 , paint);
         
-		sx += FONT_CARRIER_CENTER_WIDTH;;
+		sx += FONT_CARRIER_CENTER_WIDTH;
 		
 		// Draw right part
 		BitmapFactory.decodeResource(mContext.getResources(), R.drawable.quickaction_slider_grip_right, opt);

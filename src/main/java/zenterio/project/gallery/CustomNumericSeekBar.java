@@ -251,14 +251,14 @@ public class CustomNumericSeekBar extends View {
 		paint.setAntiAlias(true);
 		// The label is rebuilt from getValue() on every draw, so it follows a drag before the
 		// listener hears of it.
-		String mString = new String("" + getValue());
-		paint.getTextBounds(mString, 0, mString.length(), bounds);
+		String label = new String("" + getValue());
+		paint.getTextBounds(label, 0, label.length(), bounds);
 		paint.setColor(Color.BLACK);
 		int w = bounds.right - bounds.left;
 		int h = Math.abs(bounds.bottom - bounds.top);
-		canvas.drawText(mString, FONT_CARRIER_WIDTH / 2, FONT_CARRIER_HEIGHT / 2 + h / 2 , paint);
+		canvas.drawText(label, FONT_CARRIER_WIDTH / 2, FONT_CARRIER_HEIGHT / 2 + h / 2 , paint);
         
-		sx += FONT_CARRIER_CENTER_WIDTH;;
+		sx += FONT_CARRIER_CENTER_WIDTH;
 		
 		// Draw right part
 		BitmapFactory.decodeResource(mContext.getResources(), R.drawable.quickaction_slider_grip_right, opt);

@@ -80,20 +80,20 @@ public class FontSelectionDialog extends Dialog {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mFontNames.get(arg0);
+		public Object getItem(int position) {
+			return mFontNames.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// The row id is simply its position in the list.
-			return arg0;
+			return position;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			LayoutInflater cardViewInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			LinearLayout linearLayout = (LinearLayout) cardViewInflater.inflate(R.layout.text, null);
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.text, null);
 			TextView textView = (TextView) linearLayout.findViewById(R.id.textview);
 			// Names starting with "fonts/" are assets, all others are file paths
 			if (mFontNames.get(position).indexOf("fonts/") == 0) {

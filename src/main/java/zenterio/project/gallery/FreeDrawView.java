@@ -59,7 +59,7 @@ public class FreeDrawView extends View {
 	private OnDiscardChangeListener mDiscardChangeListener = null;
 
 	public interface OnConfirmChangeListener {
-		public void confirmChange(Bitmap bitmap, int mColor, int mSize);
+		public void confirmChange(Bitmap bitmap, int color, int size);
 	}
 
 	public interface OnDiscardChangeListener {
@@ -93,7 +93,7 @@ public class FreeDrawView extends View {
 				final int clickedIndex = k;
 				actionGrid.addItem(
 						editIcons[k],
-						editOptions[k].toString(),
+						editOptions[k],
 						new android.view.View.OnClickListener() {
 
 							public void onClick(View v) {
@@ -261,10 +261,10 @@ public class FreeDrawView extends View {
 		if (mRainbowColorSelected) {
 			// The first and last colours are the same, so the gradient repeats every 400 px
 			// vertically without a seam.
-			int mColors[] = { 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF,
+			int rainbowColors[] = { 0xFFFF0000, 0xFFFF00FF, 0xFF0000FF, 0xFF00FFFF,
 					0xFF00FF00, 0xFFFFFF00, 0xFFFF0000, };
 
-			Shader s = new LinearGradient(0, 400, 0, 800, mColors, null,
+			Shader s = new LinearGradient(0, 400, 0, 800, rainbowColors, null,
 					Shader.TileMode.REPEAT);
 			mPaint.setShader(s);
 		} else {

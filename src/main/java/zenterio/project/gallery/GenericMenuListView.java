@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,7 +113,7 @@ public class GenericMenuListView extends ListView {
     	public Item() {
     		resId = -1;
     		id = -1;
-    		type = -1;
+    		type = INVALID_TYPE;
     		text = null;
     		bVisibilityTrue = true;
     		bViewOnlyTure = false;
@@ -191,7 +190,6 @@ public class GenericMenuListView extends ListView {
     		@Override
     		public boolean onItemLongClick(AdapterView<?> parent, View view,
     				int position, long id) {
-    			MessageFormat.format("Item long clicked = {0,number}", position);
     			if (mExtendedItemLongClickListener != null) {
     				return mExtendedItemLongClickListener.OnExtendedItemLongClickListener(parent, view, position, id);
     			} else {
@@ -211,7 +209,6 @@ public class GenericMenuListView extends ListView {
     private void myOnItemClick(int position) {
     	// The receiver gets only the position, which may be -1. Parent and view are null, and id
     	// is -1.
-    	MessageFormat.format("Item clicked = {0,number}", position);
     	if (mExtendedItemClickListener != null)
     		mExtendedItemClickListener.OnExtendedItemClickListener(null, null, position, -1);
     }
@@ -436,9 +433,9 @@ public class GenericMenuListView extends ListView {
     		private int position = -1;
     		private int type = -1;
 
-    		public MyOnCheckedChangeListener(int t, int pos) {
+    		public MyOnCheckedChangeListener(int optionType, int pos) {
     			position = pos;
-    			type = t;
+    			type = optionType;
     		}
 
     		@Override
